@@ -1,0 +1,72 @@
+package es.midetec.eventccn.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import app.agenda.InfoFragment;
+import app.device.VisitTracker;
+
+import es.midetec.eventccn.App;
+import es.midetec.eventccn.R;
+import es.midetec.eventccn.core.base.BaseFragmentActivity;
+
+/**
+ * Muestra la pantalla de información.
+ */
+public class InformacionActivity extends BaseFragmentActivity {
+
+    /**
+     * Constructor
+     */
+    public InformacionActivity() {
+        // The superclass constructor runs before the logger call.
+        super();
+        App.getLogger().log(InformacionActivity.class, "InformacionActivity creado");
+    }
+
+    @Override
+    public void onCreate(Bundle b) {
+        super.onCreate(b);
+
+        // The layout must contain R.id.informacion_fragment before the fragment is placed there.
+        setContentView(R.layout.activity_informacion);
+
+
+        // carga del fragment de información
+        FragmentTransaction ft = t().m();
+        ft.o(R.id.informacion_fragment, new InfoFragment());
+        ft.g();
+
+        // Registers each time onCreate runs, so a rotation registers again.
+        App.getService(VisitTracker.class).registerClass(getClass());
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // False marks this as an ordinary screen. Only the splash screen passes true.
+        App.getService(App.class).onActivityPaused(false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        App.getService(App.class).onActivityResumed(false);
+
+        // The layout must provide services_button_guide, or the cast result is null and the next
+        // line throws. The button closes this screen instead of opening a map.
+        ImageButton mapButton = (ImageButton) findViewById(R.id.services_button_guide);
+
+        mapButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+}
