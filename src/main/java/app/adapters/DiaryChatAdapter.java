@@ -73,7 +73,7 @@ public class DiaryChatAdapter extends ArrayAdapter<DiaryChat> {
 			if (dc.getUniqueId() != null) {
 				final ServiceManager sm = App.getService(ServiceManager.class);
 				final AppSession session = App.getService(AppSession.class);
-				isInMyAgenda = sm.isInMyAgenda(session.getApp().appId, dc);
+				isInMyAgenda = sm.isInMyAgenda(session.getConfig().appId, dc);
 			}
 
 			if (isInMyAgenda) {

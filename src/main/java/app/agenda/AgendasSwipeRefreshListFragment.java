@@ -17,15 +17,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapters.AgendaAdapter;
 import app.service.ServiceManager;
-import errors.CrashHandler;
+import app.crash.CrashHandler;
 import es.midetec.eventccn.App;
 import es.midetec.eventccn.R;
 import es.midetec.eventccn.activity.DiaryChatsActivity;
 import es.midetec.eventccn.core.Configuration;
 import es.midetec.eventccn.core.domain.Agenda;
-import session.AdapterListener;
-import session.AppSession;
-import session.HandlerHolder;
+import app.session.AdapterListener;
+import app.session.AppSession;
+import app.session.HandlerHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class AgendasSwipeRefreshListFragment extends RefreshListFragment impleme
 
         // The chosen agenda is stored in the session before the activity starts, so
         // DiaryChatsActivity can read it from there.
-        App.getService(AppSession.class).setActiveAgenda(activeAgenda);
+        App.getService(AppSession.class).setCurrentAgenda(activeAgenda);
 
         startActivity(DiaryChatsActivity.createIntent(getActivity(), Configuration.AgendaType.Standard));
         getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down);
@@ -136,7 +136,7 @@ public class AgendasSwipeRefreshListFragment extends RefreshListFragment impleme
         }
         catch (Exception err) {
             // If this fails, adapter stays null, so the next onResume tries the whole setup again.
-            CrashHandler.report(err);
+            CrashHandler.reportThrowable(err);
         }
 
         setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -237,7 +237,7 @@ public class AgendasSwipeRefreshListFragment extends RefreshListFragment impleme
             return;
         }
 
-        App.getLogger().log(AppLog.class, "Lanzando b\u00fasqueda: " + query);
+        App.getLogger().log(AgendasSwipeRefreshListFragment.class, "Lanzando b\u00fasqueda: " + query);
         searchTask = new SearchTask();
         searchTask.execute(query);
         // lastQuery is set after execute, so a query counts as sent even if its task is later

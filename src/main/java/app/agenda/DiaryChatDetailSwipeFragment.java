@@ -28,9 +28,9 @@ import es.midetec.eventccn.core.domain.DiaryChat;
 import es.midetec.eventccn.core.domain.Sala;
 import es.midetec.eventccn.core.domain.Speaker;
 import es.midetec.eventccn.core.widget.SpinnerFragment;
-import session.AdapterListener;
-import session.AppSession;
-import session.HandlerHolder;
+import app.session.AdapterListener;
+import app.session.AppSession;
+import app.session.HandlerHolder;
 
 import java.util.ArrayList;
 
@@ -227,7 +227,7 @@ public class DiaryChatDetailSwipeFragment extends SpinnerFragment implements Ada
                 }
 
                 Intent intent = new Intent(getActivity(), SpeakerDetailActivity.class);
-                App.getService(AppSession.class).setActiveSpeaker(speaker);
+                App.getService(AppSession.class).setSelectedSpeaker(speaker);
                 intent.putExtra("from", "fromChat");
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down);

@@ -23,9 +23,9 @@ import java.util.List;
 import app.device.ToastUtil;
 import app.service.ServiceManager;
 import app.adapters.DiaryChatAdapter;
-import z4.AdapterListener;
-import z4.AppSession;
-import z4.HandlerHolder;
+import app.session.AdapterListener;
+import app.session.AppSession;
+import app.session.HandlerHolder;
 
 /**
  * Lista refrescable de los chats de la agenda para un día.
@@ -67,8 +67,8 @@ public DiaryChatListFragment()
 		// The adapter row is only used for its unique id; the chat is looked up again from the
 		// service for this day and agenda before it becomes the current chat.
 		DiaryChat chat = (DiaryChat)this.getListAdapter().getItem(position);
-		chat = App.getService(ServiceManager.class).getChatInAgenda(day, chat.getUniqueId(), App.getService(AppSession.class).getAgenda().id, App.getService(AppSession.class).getAppConfig().appId);
-		App.getService(AppSession.class).setCurrentChat(chat);
+		chat = App.getService(ServiceManager.class).getChatInAgenda(day, chat.getUniqueId(), App.getService(AppSession.class).getCurrentAgenda().id, App.getService(AppSession.class).getConfig().appId);
+		App.getService(AppSession.class).setSelectedChat(chat);
 		Intent intent = new Intent(getActivity(), DiaryChatDetailActivity.class);
 		// The detail screen receives the same day key so it can resolve the chat in the same day's
 		// map.
@@ -155,9 +155,9 @@ public DiaryChatListFragment()
         App.getLogger().debug(DiaryChatListFragment.class, "Iniciando refresco de salas");
         // Día 0: agenda propia; si no, chats del día indicado
         if( this.day == 0){
-            App.getService(ServiceManager.class).loadMyAgendaChats(App.getService(AppSession.class).getAppConfig().appId, getActivity(),this,forceRefresh);
+            App.getService(ServiceManager.class).loadMyAgendaChats(App.getService(AppSession.class).getConfig().appId, getActivity(),this,forceRefresh);
         }else{
-            App.getService(ServiceManager.class).loadAgendaChatsByDay(App.getService(AppSession.class).getAppConfig().appId, getActivity(),this,App.getService(AppSession.class).getAgenda().id,String.valueOf(day),forceRefresh);
+            App.getService(ServiceManager.class).loadAgendaChatsByDay(App.getService(AppSession.class).getConfig().appId, getActivity(),this,App.getService(AppSession.class).getCurrentAgenda().id,String.valueOf(day),forceRefresh);
         }
     }
     /**
@@ -173,12 +173,12 @@ public DiaryChatListFragment()
         // For day 0 the session agenda is replaced by the one stored under "-1" before reading
         // chats, so the lookup below uses that agenda's id.
         if(day == 0){
-            App.getService(AppSession.class).setAgenda(App.getService(ServiceManager.class).getAgenda("-1",App.getService(AppSession.class).getAppConfig().appId));
+            App.getService(AppSession.class).setCurrentAgenda(App.getService(ServiceManager.class).getAgenda("-1",App.getService(AppSession.class).getConfig().appId));
         }
         // A null chat map leaves the list empty rather than failing; the empty-agenda toast is
         // shown only for day 0.
-        if(App.getService(ServiceManager.class).getChatMap(App.getService(AppSession.class).getAppConfig().appId,App.getService(AppSession.class).getAgenda().id,this.day)!=null){
-            adapter.addAll(App.getService(ServiceManager.class).getChatMap(App.getService(AppSession.class).getAppConfig().appId,App.getService(AppSession.class).getAgenda().id,this.day).values());
+        if(App.getService(ServiceManager.class).getChatMap(App.getService(AppSession.class).getConfig().appId,App.getService(AppSession.class).getCurrentAgenda().id,this.day)!=null){
+            adapter.addAll(App.getService(ServiceManager.class).getChatMap(App.getService(AppSession.class).getConfig().appId,App.getService(AppSession.class).getCurrentAgenda().id,this.day).values());
         }
         adapter.notifyDataSetChanged();
         if(adapter.getCount()==0 && this.day==0){

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import es.midetec.eventccn.App;
@@ -25,10 +25,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import b5.CrashHandler;
+import app.crash.CrashHandler;
 import app.device.ToastUtil;
 import app.service.ServiceManager;
-import z4.AppSession;
+import app.session.AppSession;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -60,8 +60,8 @@ private DiaryChatListFragment[] dayFragments;
      * Pages and titles are taken by position from agenda.chats.keySet(), so each position maps to
      * the day key at the same index.
      */
-    private class DayPagerAdapter extends n_2 {
-        private Agenda agenda = App.getService(AppSession.class).getAgenda();
+    private class DayPagerAdapter extends FragmentPagerAdapter {
+        private Agenda agenda = App.getService(AppSession.class).getCurrentAgenda();
         DayPagerAdapter(FragmentManager fm) {
             super(fm);
             // The array is sized from countDays(), which has to match the number of keys in
@@ -145,8 +145,8 @@ protected List<List<DiaryChat>> doInBackground(String... params) {
     String query = params[0].toLowerCase(locale);
 
     List<List<DiaryChat>> matchingObrasDays  = new ArrayList<>();
-    String eventId = App.getService(AppSession.class).getAgenda().id;
-    String appId = App.getService(AppSession.class).getAppConfig().appId;
+    String eventId = App.getService(AppSession.class).getCurrentAgenda().id;
+    String appId = App.getService(AppSession.class).getConfig().appId;
     for(int d=0;d < dayFragments.length;d++) {
         List<DiaryChat> matchingObras = new ArrayList<>();
         List<DiaryChat> chatList = new ArrayList<>(App.getService(ServiceManager.class).getChatMap(appId,eventId,pagerAdapter.getDayKey(d)).values());;
@@ -197,8 +197,8 @@ public void search(String query)
     if(searching) {
         return;
     }
-    String eventId = App.getService(AppSession.class).getAgenda().id;
-    String appId = App.getService(AppSession.class).getAppConfig().appId;
+    String eventId = App.getService(AppSession.class).getCurrentAgenda().id;
+    String appId = App.getService(AppSession.class).getConfig().appId;
     // Query vacío
     if(query.equals("")) {
         // Reset all fragments
@@ -241,7 +241,7 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
     tabLayout.setCustomTabView(R.layout.customview_tab,R.id.tab_maintext);
     tabLayout.setViewPager(viewPager);
     // findTodayIndex appears to be 1-based; subtracting one turns it into a page index.
-    viewPager.setCurrentItem(App.getService(AppSession.class).getAgenda().findTodayIndex()-1);
+    viewPager.setCurrentItem(App.getService(AppSession.class).getCurrentAgenda().findTodayIndex()-1);
 
     for(int i=0; i<pagerAdapter.getCount();i++) {
         TextView tv = (TextView)tabLayout.getTabView(i).findViewById(R.id.tab_subtext);

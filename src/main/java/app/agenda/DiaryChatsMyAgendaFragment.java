@@ -13,13 +13,13 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import app.service.ServiceManager;
-import errors.CrashHandler;
+import app.crash.CrashHandler;
 import es.midetec.eventccn.App;
 import es.midetec.eventccn.R;
 import es.midetec.eventccn.core.Configuration;
 import es.midetec.eventccn.core.domain.DiaryChat;
 import es.midetec.eventccn.core.widget.SpinnerFragment;
-import session.AppSession;
+import app.session.AppSession;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,10 +45,10 @@ public class DiaryChatsMyAgendaFragment extends SpinnerFragment {
     {
         // The child list fragment is added again each time the view is created, replacing anything
         // in obras_viewpager.
-        androidx.fragment.app.FragmentTransaction tx = getActivity().getSupportFragmentManager().m();
+        androidx.fragment.app.FragmentTransaction tx = getActivity().getSupportFragmentManager().beginTransaction();
         this.worksFragment = DiaryChatsFragment.newInstance(Configuration.noId);
-        tx.o(R.id.obras_viewpager, this.worksFragment);
-        tx.g();
+        tx.replace(R.id.obras_viewpager, this.worksFragment);
+        tx.commit();
 
         EditText buscar_panel = (EditText) view.findViewById(R.id.buscar_panel);
         buscar_panel.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -118,7 +118,7 @@ public class DiaryChatsMyAgendaFragment extends SpinnerFragment {
         }
 
         // This needs an active agenda in the session, or getActiveAgenda().id fails.
-        String id = App.getService(AppSession.class).getActiveAgenda().id;
+        String id = App.getService(AppSession.class).getCurrentAgenda().id;
         String appId = App.getService(AppSession.class).getConfig().appId;
 
         // Volver a cargar la misma lista de charlas
@@ -198,7 +198,7 @@ public class DiaryChatsMyAgendaFragment extends SpinnerFragment {
             final Locale locale = App.getLocale();
             final String _query = params[0].toLowerCase(locale);
             final List<DiaryChat> results = new ArrayList<DiaryChat>();
-            String id = App.getService(AppSession.class).getActiveAgenda().id;
+            String id = App.getService(AppSession.class).getCurrentAgenda().id;
             String appId = App.getService(AppSession.class).getConfig().appId;
 
             // Unlike search(), this assumes the chat map is not null.

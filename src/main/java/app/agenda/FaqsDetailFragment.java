@@ -26,12 +26,12 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import b5.CrashHandler;
+import app.crash.CrashHandler;
 import app.device.ToastUtil;
 import app.service.ServiceManager;
-import z4.AdapterListener;
-import z4.AppSession;
-import z4.HandlerHolder;
+import app.session.AdapterListener;
+import app.session.AppSession;
+import app.session.HandlerHolder;
 
 /**
  * Formulario para enviar una pregunta sobre una sala, con captcha.
@@ -87,7 +87,7 @@ public class FaqsDetailFragment extends SpinnerFragment implements HandlerHolder
 
     private void fetchPopular(boolean forceRefresh) {
         App.getLogger().debug(FaqsDetailFragment.class, "Iniciando refresco de obras populares");
-        App.getService(ServiceManager.class).loadRooms(App.getService(AppSession.class).getAppConfig().appId, getActivity(), this);
+        App.getService(ServiceManager.class).loadRooms(App.getService(AppSession.class).getConfig().appId, getActivity(), this);
     }
     /**
      * Compares names with ==, so only the same String instance matches; this works when the
@@ -125,7 +125,7 @@ public class FaqsDetailFragment extends SpinnerFragment implements HandlerHolder
         rooms.clear();
         // Rebuilds the rooms and names after the service finishes loading, then puts the hint back
         // in position 0.
-        rooms.addAll(App.getService(ServiceManager.class).getRooms(App.getService(AppSession.class).getAppConfig().appId).values());
+        rooms.addAll(App.getService(ServiceManager.class).getRooms(App.getService(AppSession.class).getConfig().appId).values());
         collectRoomNames();
         adapter.addAll(roomNames);
         adapter.insert(getString(R.string.spinner_hint),0);
@@ -157,7 +157,7 @@ public void onResume() {
             ((TextView)getView().findViewById(R.id.captcha_pregunta)).setText(captcha.question);
             try {
                 rooms =  new ArrayList<>();
-                rooms.addAll(App.getService(ServiceManager.class).getRooms(App.getService(AppSession.class).getAppConfig().appId).values());
+                rooms.addAll(App.getService(ServiceManager.class).getRooms(App.getService(AppSession.class).getConfig().appId).values());
                 if (rooms.isEmpty()) {
                     rooms =  new ArrayList<>();
                     fetchFromOnline = true;
@@ -173,7 +173,7 @@ public void onResume() {
                 roomAdapter.insert(getString(R.string.spinner_hint),0);
                 roomSpinner.setAdapter(roomAdapter);
             } catch (Exception e) {
-                CrashHandler.report(e);
+                CrashHandler.reportThrowable(e);
             }
         }
         if(fetchFromOnline) {

@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -14,13 +16,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapters.AnswerAdapter;
 import app.service.ServiceManager;
-import crash.CrashHandler;
+import app.crash.CrashHandler;
 import es.midetec.eventccn.App;
 import es.midetec.eventccn.R;
 import es.midetec.eventccn.core.domain.Answer;
-import common.AdapterListener;
-import common.AppSession;
-import common.HandlerHolder;
+import app.session.AdapterListener;
+import app.session.AppSession;
+import app.session.HandlerHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,9 +155,9 @@ public class FaqsListFragment extends RefreshListFragment implements HandlerHold
             List<Answer> respuestas;
             // A null map means answers were never loaded for the current app, so an empty list is
             // shown and a download is scheduled below.
-            if (App.getService(ServiceManager.class).getAnswers(App.getService(AppSession.class).getCurrentApp().appId) != null)
+            if (App.getService(ServiceManager.class).getAnswers(App.getService(AppSession.class).getConfig().appId) != null)
             {
-                respuestas = new ArrayList<>(App.getService(ServiceManager.class).getAnswers(App.getService(AppSession.class).getCurrentApp().appId).values());
+                respuestas = new ArrayList<>(App.getService(ServiceManager.class).getAnswers(App.getService(AppSession.class).getConfig().appId).values());
             }
             else
             {
@@ -167,11 +169,11 @@ public class FaqsListFragment extends RefreshListFragment implements HandlerHold
         }
         catch (Exception e)
         {
-            CrashHandler.logException(e);
+            CrashHandler.reportThrowable(e);
         }
         
         // Instalacion del listener de refresco de SwipeRefreshLayout
-        setRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
+        setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             @Override
             public void onRefresh()
@@ -217,7 +219,7 @@ public class FaqsListFragment extends RefreshListFragment implements HandlerHold
         App.getLogger().log(FaqsListFragment.class, "Iniciando refresco de respuestas");
         
         // This fragment is passed as the listener, and completion comes back through getHandler().
-        App.getService(ServiceManager.class).loadAnswers(App.getService(AppSession.class).getCurrentApp().appId, getActivity(), this, force);
+        App.getService(ServiceManager.class).loadAnswers(App.getService(AppSession.class).getConfig().appId, getActivity(), this, force);
     }
     
     /**
@@ -232,9 +234,9 @@ public class FaqsListFragment extends RefreshListFragment implements HandlerHold
             // the catch, and the spinner is still turned off below.
             AnswerAdapter roomsAdapter = (AnswerAdapter) getListAdapter();
             roomsAdapter.clear();
-            if (App.getService(ServiceManager.class).getAnswers(App.getService(AppSession.class).getCurrentApp().appId) != null)
+            if (App.getService(ServiceManager.class).getAnswers(App.getService(AppSession.class).getConfig().appId) != null)
             {
-                roomsAdapter.addAll(App.getService(ServiceManager.class).getAnswers(App.getService(AppSession.class).getCurrentApp().appId).values());
+                roomsAdapter.addAll(App.getService(ServiceManager.class).getAnswers(App.getService(AppSession.class).getConfig().appId).values());
             }
             roomsAdapter.notifyDataSetChanged();
         }
@@ -265,10 +267,10 @@ public class FaqsListFragment extends RefreshListFragment implements HandlerHold
         // sin terminos de busqueda devolvemos todas las respuestas
         if (query.equals("") || query.equals(getString(R.string.buscar)))
         {
-            if (App.getService(ServiceManager.class).getAnswers(App.getService(AppSession.class).getCurrentApp().appId) != null)
+            if (App.getService(ServiceManager.class).getAnswers(App.getService(AppSession.class).getConfig().appId) != null)
             {
                 lastQuery = null;
-                showResults(new ArrayList<Answer>(App.getService(ServiceManager.class).getAnswers(App.getService(AppSession.class).getCurrentApp().appId).values()));
+                showResults(new ArrayList<Answer>(App.getService(ServiceManager.class).getAnswers(App.getService(AppSession.class).getConfig().appId).values()));
                 return;
             }
         }
@@ -280,7 +282,7 @@ public class FaqsListFragment extends RefreshListFragment implements HandlerHold
             return;
         }
         
-        App.getLogger().log(AppLog.class, "Lanzando búsqueda: " + query);
+        App.getLogger().log(FaqsListFragment.class, "Lanzando búsqueda: " + query);
         searchTask = new SearchTask();
         searchTask.execute(query);
         lastQuery = query;
@@ -338,7 +340,7 @@ public class FaqsListFragment extends RefreshListFragment implements HandlerHold
             String query = params[0].toLowerCase(locale);
             final List<Answer> result = new ArrayList<>();
             // Assumes answers are loaded. A null map throws here, on the worker thread.
-            final List<Answer> eventos = new ArrayList<>(App.getService(ServiceManager.class).getAnswers(App.getService(AppSession.class).getCurrentApp().appId).values());
+            final List<Answer> eventos = new ArrayList<>(App.getService(ServiceManager.class).getAnswers(App.getService(AppSession.class).getConfig().appId).values());
             // A null result tells onPostExecute to show nothing.
             if (isCancelled())
             {
@@ -402,5 +404,57 @@ public class FaqsListFragment extends RefreshListFragment implements HandlerHold
     {
         faqsListFragment.updateAnswerAdapter();
     }
-    
+
+    /**
+     * Buscador de los terminos en el barra de busqueda de las fragments.
+     */
+    public static class SearchTextWatcher implements TextWatcher
+    {
+
+
+        // Fragment bajo control del watcher
+        public final FaqsListFragment fragment;
+
+        public Handler  handler;
+        public Runnable searchRunnable;
+
+        /**
+         * Ultimo editable, temporalmente accesible para el runnable del watcher.
+         */
+        public Editable lastEditable;
+
+        public SearchTextWatcher(final FaqsListFragment fragment)
+        {
+            this.fragment = fragment;
+            handler = new Handler();
+            searchRunnable = new SearchRunnable(this);
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after)
+        {
+            // empty
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count)
+        {
+            // empty
+        }
+
+        @Override
+        public void afterTextChanged(Editable arg0)
+        {
+            // cancel the pending search and delay a new one, so we don't search too frequently
+            handler.removeCallbacks(searchRunnable);
+            // Stored so the runnable reads the newest text when it fires.
+            lastEditable = arg0;
+            handler.postDelayed(searchRunnable, 400);
+        }
+
+        public static Editable getEditable(SearchTextWatcher sw){
+            return sw.lastEditable;
+        }
+
+    }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import es.midetec.eventccn.App;
@@ -75,7 +75,7 @@ public class FaqsTabsFragment extends Fragment
         wasResumed = true;
     }
     
-    public class FaqsPagerAdapter extends n_2
+    public class FaqsPagerAdapter extends FragmentPagerAdapter
     {
         /**
          * Both page fragments are created once per adapter, and getItem returns the same instances

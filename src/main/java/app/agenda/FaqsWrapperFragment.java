@@ -48,13 +48,13 @@ public class FaqsWrapperFragment extends Fragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         // Montamos en el faqswrapper fragment el FaqsTabSwipeRefreshListFragment
-        FragmentTransaction faqsFragmentTransaction = this.getActivity().getSupportFragmentManager().m();
+        FragmentTransaction faqsFragmentTransaction = this.getActivity().getSupportFragmentManager().beginTransaction();
         // Replaces whatever is in the frame with a new list fragment each time this view is
         // created.
-        faqsFragmentTransaction.o(R.id.faqswrapper_frame, FaqsListFragment.newInstance());
+        faqsFragmentTransaction.replace(R.id.faqswrapper_frame, FaqsListFragment.newInstance());
 
         // La mandamos a ejecucion
-        faqsFragmentTransaction.g();
+        faqsFragmentTransaction.commit();
         
         // clase actual a la lista de visitas
         App.getService(VisitTracker.class).registerClass(getClass());

@@ -10,11 +10,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.adapters.InfoAdapter;
 import app.service.ServiceManager;
-import crash.CrashHandler;
+import app.crash.CrashHandler;
 import es.midetec.eventccn.App;
-import common.AdapterListener;
-import common.AppSession;
-import common.HandlerHolder;
+import app.session.AdapterListener;
+import app.session.AppSession;
+import app.session.HandlerHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,11 +87,11 @@ public class InfoFragment extends RefreshListFragment implements HandlerHolder, 
             {
                 List informaciones;
                 // Info is a single object, so the list holds either exactly one item or none.
-                if (App.getService(ServiceManager.class).getInfo(App.getService(AppSession.class).getCurrentApp().appId) != null)
+                if (App.getService(ServiceManager.class).getInfo(App.getService(AppSession.class).getConfig().appId) != null)
                 {
                     // el data es obtenido desde memoria
                     informaciones = new ArrayList<>();
-                    informaciones.add(App.getService(ServiceManager.class).getInfo(App.getService(AppSession.class).getCurrentApp().appId));
+                    informaciones.add(App.getService(ServiceManager.class).getInfo(App.getService(AppSession.class).getConfig().appId));
                 }
                 else
                 {
@@ -105,12 +105,12 @@ public class InfoFragment extends RefreshListFragment implements HandlerHolder, 
             }
             catch (Exception e)
             {
-                CrashHandler.logException(e);
+                CrashHandler.reportThrowable(e);
             }
         }
         
         // Instalacion del listener de refresco de SwipeRefreshLayout
-        setRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
+        setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             @Override
             public void onRefresh()
@@ -147,7 +147,7 @@ public class InfoFragment extends RefreshListFragment implements HandlerHolder, 
     {
         App.getLogger().log(InfoFragment.class, "Iniciando refresco de obras populares");
         // This fragment is the listener; completion arrives as a message on handler.
-        App.getService(ServiceManager.class).loadInfo(App.getService(AppSession.class).getCurrentApp().appId, getActivity(), this, force);
+        App.getService(ServiceManager.class).loadInfo(App.getService(AppSession.class).getConfig().appId, getActivity(), this, force);
     }
     
     /**
@@ -158,10 +158,10 @@ public class InfoFragment extends RefreshListFragment implements HandlerHolder, 
         App.getLogger().log(InfoFragment.class, "Refresco de obras para museo completado");
         InfoAdapter infoAdapter = (InfoAdapter) getListAdapter();
         infoAdapter.clear();
-        if (App.getService(ServiceManager.class).getInfo(App.getService(AppSession.class).getCurrentApp().appId) != null)
+        if (App.getService(ServiceManager.class).getInfo(App.getService(AppSession.class).getConfig().appId) != null)
         {
             // When no info is loaded, the list stays empty and only the spinner is stopped.
-            infoAdapter.add(App.getService(ServiceManager.class).getInfo(App.getService(AppSession.class).getCurrentApp().appId));
+            infoAdapter.add(App.getService(ServiceManager.class).getInfo(App.getService(AppSession.class).getConfig().appId));
         }
         infoAdapter.notifyDataSetChanged();
         setRefreshing(false);

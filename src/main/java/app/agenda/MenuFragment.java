@@ -23,8 +23,8 @@ import es.midetec.eventccn.core.Configuration;
 import es.midetec.eventccn.core.util.AutoScrollViewPager;
 import es.midetec.eventccn.core.widget.CirclePageIndicator;
 import es.midetec.eventccn.core.widget.SpinnerFragment;
-import common.AdapterListener;
-import common.AppSession;
+import app.session.AdapterListener;
+import app.session.AppSession;
 
 import java.util.ArrayList;
 
@@ -202,7 +202,7 @@ public class MenuFragment extends SpinnerFragment implements AdapterListener
         
         AutoScrollViewPager pager = (AutoScrollViewPager) fragmentView.findViewById(R.id.view_pager);
         // Assumes banners are already loaded; a null map throws here.
-        ArrayList banners = new ArrayList<>(App.getService(ServiceManager.class).getBanners(App.getService(AppSession.class).getCurrentApp().appId).values());
+        ArrayList banners = new ArrayList<>(App.getService(ServiceManager.class).getBanners(App.getService(AppSession.class).getConfig().appId).values());
         pager.setAdapter(new BannerPagerAdapter(this.getContext(), banners));
         
         pager.setCycle(true);

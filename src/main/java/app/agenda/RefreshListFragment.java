@@ -10,7 +10,7 @@ import android.widget.ListView;
 import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.widget.ListViewHelper;
+import androidx.core.widget.ListViewCompat;
 
 /**
  * ListFragment whose list view is wrapped in a SwipeRefreshLayout.
@@ -39,12 +39,12 @@ public class RefreshListFragment extends ListFragment
     public static boolean canListScrollUp(ListView listView)
     {
         // Direction -1 checks scrolling toward the top.
-        return ListViewHelper.canScrollList(listView, -1);
+        return ListViewCompat.canScrollList(listView, -1);
     }
 
     public boolean isRefreshing()
     {
-        return swipeLayout.h();
+        return swipeLayout.isRefreshing();
     }
 
     /**
@@ -54,7 +54,16 @@ public class RefreshListFragment extends ListFragment
         swipeLayout.setRefreshing(pValue);
     }
 
-    public void setRefreshListener(final SwipeRefreshLayout.OnRefreshListener pListener){
+    public void setRefreshing(boolean pValue){
+        setLoading(pValue);
+    }
+
+    public boolean isActive()
+    {
+        return isRefreshing();
+    }
+
+    public void setOnRefreshListener(final SwipeRefreshLayout.OnRefreshListener pListener){
         swipeLayout.setOnRefreshListener(pListener);
     }
 
@@ -67,9 +76,9 @@ public class RefreshListFragment extends ListFragment
 
         // Only lets the list scroll up while it is visible
         @Override
-        public boolean c()
+        public boolean canChildScrollUp()
         {
-            ListView listView = RefreshListFragment.this.f();
+            ListView listView = RefreshListFragment.this.getListView();
             // Visibility 0 is View.VISIBLE.
             if(listView.getVisibility() == 0)
                 return canScrollUp(listView);

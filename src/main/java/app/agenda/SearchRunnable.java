@@ -1,5 +1,7 @@
 package app.agenda;
 
+import app.agenda.FaqsListFragment.SearchTextWatcher;
+
 /**
  * Responsable del lanzamiento de la busqueda en segundo plano del FaqsListFragment
  */

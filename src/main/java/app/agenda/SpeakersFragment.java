@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -194,11 +196,11 @@ public class SpeakersFragment extends RefreshListFragment implements HandlerHold
 
             setListAdapter(adapter = new SpeakerAdapter(getActivity(), 0, speakers, this));
         } catch (Exception e) {
-            CrashHandler.report(e);
+            CrashHandler.reportThrowable(e);
         }
 
         //Establecer acción de refresco mediante arrastre en caso de usar SwipeRefreshLayout
-        setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 App.getLogger().log(SpeakersFragment.class, "onRefresh recibido de SwipeRefreshLayout");
@@ -241,7 +243,7 @@ public class SpeakersFragment extends RefreshListFragment implements HandlerHold
 			//If query is the same, do nothing.
 			return;
 		} else {
-			App.getLogger().log(AppLog.class, "Lanzando búsqueda: " + s);
+			App.getLogger().log(SpeakersFragment.class, "Lanzando búsqueda: " + s);
 			this.task = new SpeakerSearchTask();
 			this.task.execute(s);
 			// The query is saved only after the task starts, so an identical follow-up text is
@@ -284,5 +286,54 @@ public class SpeakersFragment extends RefreshListFragment implements HandlerHold
     @Override
     public Handler getHandler() {
         return handler;
+    }
+
+    /**
+     * Debounces typing in the speaker search field and hands the latest text to the fragment.
+     */
+    public static class SearchTextWatcher implements TextWatcher{
+        private final SpeakersFragment fragment;
+        public Handler handler;
+        public Runnable runnable;
+        public Editable s;
+
+        public SearchTextWatcher(SpeakersFragment fragment) {
+            this.fragment = fragment;
+            handler = new Handler();
+            runnable = new SearchRunnable(this);
+        }
+
+    	@Override
+    	public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+    	}
+
+    	@Override
+    	public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+    	}
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            // Each edit cancels the pending search and restarts a 400 ms wait, so only the text left
+            // after a pause is searched.
+            handler.removeCallbacks(runnable);
+            this.s = s;
+            handler.postDelayed(runnable, 400);
+        }
+
+        public class SearchRunnable implements Runnable {
+            private final SearchTextWatcher watcher;
+
+            public SearchRunnable(SearchTextWatcher searchTextWatcher) {
+                    this.watcher = searchTextWatcher;
+            }
+
+            @Override
+            public void run() {
+            	// Reads the most recent Editable stored by afterTextChanged, not the one from the
+            	// first edit.
+            	fragment.filterSpeakers(watcher.s.toString());
+            }
+
+        }
     }
 }

@@ -77,7 +77,7 @@ public class SpeakersListFragment extends RefreshListFragment implements Handler
         super.onListItemClick(l, v, position, id);
         // The tapped sponsor reaches the detail screen through the session, not through the
         // intent.
-        Sponsor s = (Sponsor) e().getItem(position);
+        Sponsor s = (Sponsor) getListAdapter().getItem(position);
         App.getService(AppSession.class).setSelectedSponsor(s);
         Intent intent =  new Intent(getActivity(), SponsorDetailActivity.class);
         startActivity(intent);
@@ -149,7 +149,7 @@ public class SpeakersListFragment extends RefreshListFragment implements Handler
             CrashHandler.reportThrowable(e);
         }
 
-        setRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
+        setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             public void onRefresh()
             {
@@ -172,8 +172,8 @@ public class SpeakersListFragment extends RefreshListFragment implements Handler
         }
 
 
-        f().setDivider(null);
-        f().setDividerHeight(0);
+        getListView().setDivider(null);
+        getListView().setDividerHeight(0);
     }
 
     public final void refreshPopular(boolean forceRefresh)
@@ -192,7 +192,7 @@ public class SpeakersListFragment extends RefreshListFragment implements Handler
     {
         App.getLogger().log(SpeakersListFragment.class, "Refresco de obras para museo completado");
 
-        SponsorListAdapter adapter = (SponsorListAdapter) e();
+        SponsorListAdapter adapter = (SponsorListAdapter) getListAdapter();
         adapter.clear();
         if(App.getService(ServiceManager.class).getSponsors(App.getService(AppSession.class).getConfig().appId) != null) {
             adapter.addAll(App.getService(ServiceManager.class).getSponsors(App.getService(AppSession.class).getConfig().appId).values());
@@ -225,7 +225,7 @@ public class SpeakersListFragment extends RefreshListFragment implements Handler
         // after "bank" is skipped.
         if (lastQuery != null && lastQuery.equalsIgnoreCase(query)) return;
 
-        App.getLogger().log(AppLog.class, "Lanzando búsqueda: " + query);
+        App.getLogger().log(SpeakersListFragment.class, "Lanzando búsqueda: " + query);
         searchTask = new SponsorSearchTask();
         searchTask.execute(query);
         // Recorded after the task starts, so the next call compares against this query.

@@ -84,6 +84,10 @@ public class SponsorDetailFragment extends SpinnerFragment implements AdapterLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The menu icon opens a drawer that holds the menu, in its fromMenu form.
+        drawer = (DrawerLayout) view.findViewById(R.id.drawer_layout);
+        frame = (FrameLayout) view.findViewById(R.id.menu_frame);
+        getChildFragmentManager().beginTransaction().replace(R.id.menu_frame, MenuFragment.newInstance(true)).commit();
 
     }
 
@@ -157,7 +161,7 @@ public class SponsorDetailFragment extends SpinnerFragment implements AdapterLis
         menuView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawer.G(frame);
+                drawer.openDrawer(frame);
             }
         });
 

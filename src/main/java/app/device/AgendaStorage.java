@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import crash.CrashHandler;
+import app.crash.CrashHandler;
 import es.midetec.eventccn.App;
 import es.midetec.eventccn.core.Configuration;
 import es.midetec.eventccn.core.domain.Agenda;
@@ -66,7 +66,7 @@ public final class AgendaStorage {
                 }.getType());
 
             } catch (Exception e) {
-                CrashHandler.handle(e);
+                CrashHandler.reportThrowable(e);
                 App.getLogger().log(AgendaStorage.class, "Error cargando my agenda.");
             } finally {
                 if (r != null)
@@ -123,7 +123,7 @@ public final class AgendaStorage {
                 }.getType());
                 ow.write(json);
             } catch (Exception e) {
-                CrashHandler.handle(e);
+                CrashHandler.reportThrowable(e);
                 App.getLogger().log(AgendaStorage.class, "Error guardando my agenda.");
                 lo_feeling = false;
             } finally {

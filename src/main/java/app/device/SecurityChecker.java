@@ -8,7 +8,7 @@ import android.util.Base64;
 
 import com.snail.antifake.jni.EmulatorDetectUtil;
 
-import bootstrap.Bootstrapper;
+import security.Bootstrapper;
 import es.midetec.eventccn.App;
 import es.midetec.eventccn.core.Configuration;
 

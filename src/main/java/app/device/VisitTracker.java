@@ -3,7 +3,7 @@ package app.device;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import crash.CrashHandler;
+import app.crash.CrashHandler;
 import es.midetec.eventccn.App;
 import es.midetec.eventccn.core.domain.DiaryChat;
 import es.midetec.eventccn.core.domain.Speaker;
@@ -41,7 +41,7 @@ public final class VisitTracker {
             if (wifiManager == null)
                 wifiManager = (WifiManager) App.getService(App.class).getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         } catch (Exception ex) {
-            CrashHandler.handle(ex);
+            CrashHandler.reportThrowable(ex);
         }
         return wifiManager;
     }

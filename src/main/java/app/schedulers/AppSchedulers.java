@@ -1,6 +1,12 @@
 package app.schedulers;
 
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
+import io.reactivex.internal.schedulers.ComputationScheduler;
+import io.reactivex.internal.schedulers.IoScheduler;
+import io.reactivex.internal.schedulers.NewThreadScheduler;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.internal.schedulers.TrampolineScheduler;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.Callable;
 
@@ -9,25 +15,25 @@ import java.util.concurrent.Callable;
  */
 public final class AppSchedulers {
 
-  public static final Scheduler single = plugins.SchedulerPlugins.initSingleScheduler(new SingleSupplier());
-  public static final Scheduler computation = plugins.SchedulerPlugins.initComputationScheduler(new ComputationSupplier());
-  public static final Scheduler io = plugins.SchedulerPlugins.initIoScheduler(new IoSupplier());
-  public static final Scheduler trampoline = schedulers.TrampolineScheduler.instance();
-  public static final Scheduler newThread = plugins.SchedulerPlugins.initNewThreadScheduler(new NewThreadSupplier());
+  public static final Scheduler single = RxJavaPlugins.initSingleScheduler(new SingleSupplier());
+  public static final Scheduler computation = RxJavaPlugins.initComputationScheduler(new ComputationSupplier());
+  public static final Scheduler io = RxJavaPlugins.initIoScheduler(new IoSupplier());
+  public static final Scheduler trampoline = TrampolineScheduler.instance();
+  public static final Scheduler newThread = RxJavaPlugins.initNewThreadScheduler(new NewThreadSupplier());
 
   /**
    * Goes through the plugin hook on every call, so an override set later still applies. Reading
    * the io field directly skips the hook.
    */
   public static Scheduler io() {
-    return plugins.SchedulerPlugins.onIoScheduler(io);
+    return RxJavaPlugins.onIoScheduler(io);
   }
 
   /**
    * Follows the same hook-on-every-call rule as io().
    */
   public static Scheduler computation() {
-    return plugins.SchedulerPlugins.onComputationScheduler(computation);
+    return RxJavaPlugins.onComputationScheduler(computation);
   }
 
   /**
@@ -65,18 +71,18 @@ public final class AppSchedulers {
   }
 
   public static final class SingleHolder {
-    public static final Scheduler instance = new io.reactivex.internal.schedulers.b_2();
+    public static final Scheduler instance = new SingleScheduler();
   }
 
   public static final class ComputationHolder {
-    public static final Scheduler instance = new schedulers.ComputationScheduler();
+    public static final Scheduler instance = new ComputationScheduler();
   }
 
   public static final class IoHolder {
-    public static final Scheduler instance = new schedulers.IoScheduler();
+    public static final Scheduler instance = new IoScheduler();
   }
 
   public static final class NewThreadHolder {
-    public static final Scheduler instance = new schedulers.NewThreadScheduler();
+    public static final Scheduler instance = new NewThreadScheduler();
   }
 }

@@ -11,12 +11,12 @@ import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.ServerResponse;
-import config.FeatureToggle;
+import app.net.ServerResponse;
+import settings.FeatureToggle;
 
 /**
  * Starts one RequestTask per recognised action. Access to tasks is synchronized on the list
- * because it is changed from handleIntent, onPostExecute and cancelPendingTasks.
+ * because it is changed from enqueue, onPostExecute and stop.
  */
 public class ApiService {
   public final List<RequestTask> tasks = new ArrayList<RequestTask>();
@@ -31,7 +31,7 @@ public class ApiService {
    *
    * @param intent Intent
    */
-  public void handleIntent(Intent intent) {
+  public void enqueue(Intent intent) {
     App.getLogger().log(this, "Intent capturado");
     String uuid = null;
     String action = null;
@@ -52,7 +52,7 @@ public class ApiService {
       App.getLogger().log(this, "Acci\u00f3n nula: " + action);
     } else if (action.equals("getSecurityToken")) {
       AsyncTask task = new RequestTask();
-      // The task is registered before execute, so cancelPendingTasks can reach it and
+      // The task is registered before execute, so stop can reach it and
       // onPostExecute finds it to remove.
       synchronized (tasks) {
         tasks.add((RequestTask) task);
@@ -277,7 +277,7 @@ public class ApiService {
   /**
    * Cancel all request tasks pending to complete.
    */
-  public void cancelPendingTasks() {
+  public void stop() {
     // Only RUNNING tasks are cancelled. PENDING ones are dropped from the list but still run, and
     // their onPostExecute still dispatches a response.
     App.getLogger().log(this, "Limiando tareas pendientes");
@@ -296,8 +296,8 @@ public class ApiService {
   /**
    * @return True if exist request task pendind to complete.
    */
-  public boolean hasTasks() {
-    // A task counts until onPostExecute removes it or cancelPendingTasks clears the list.
+  public boolean isBusy() {
+    // A task counts until onPostExecute removes it or stop clears the list.
     if (tasks.size() > 0) {
       return true;
     } else {
@@ -319,8 +319,9 @@ public class ApiService {
     }
     @Override
     public ServerResponse doInBackground(AbstractMap.SimpleEntry<String, String>... params) {
-      // Runs on a background thread. All entries are posted to one fixed endpoint.
-      return HttpRequest.postRequest("https://backend.example/v1", params);
+      // Runs on a background thread. All entries are posted to one endpoint, the backend address
+      // set in the system property "eventccn.backend.url" or by default the event's own.
+      return HttpRequest.postRequest(System.getProperty("eventccn.backend.url", "https://backend.example/v1"), params);
     }
     @Override
     public void onPostExecute(ServerResponse result) {
@@ -328,7 +329,7 @@ public class ApiService {
       //Enviar los resultados al servicio principal.
       App.getService(ServiceManager.class).dispatchResponse(result);
       synchronized (tasks) {
-        // The task may already be gone if cancelPendingTasks cleared the list while it was
+        // The task may already be gone if stop cleared the list while it was
         // pending.
         if (tasks.contains(this)) {
           tasks.remove(this);

@@ -24,8 +24,8 @@ import app.net.ServerResponse;
 import app.device.AgendaStorage;
 import app.device.SecurityChecker;
 import app.crash.CrashHandler;
-import app.ui.HandlerHolder;
-import o.a_2;
+import app.session.HandlerHolder;
+import androidx.collection.ArrayMap;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -94,8 +94,8 @@ public final class ServiceManager
 		speakers = new LinkedHashMap<>();
 		sponsors = new LinkedHashMap<>();
 		agendas = new LinkedHashMap<>();
-		handlers = new a_2<>();
-		surveys = new a_2<>();
+		handlers = new ArrayMap<>();
+		surveys = new ArrayMap<>();
 		banners =  new LinkedHashMap<>();
 		questionResults = new ArrayList<>();
 		rooms = new LinkedHashMap<>();
@@ -749,7 +749,7 @@ public final class ServiceManager
 					}
 					if(aux2 != null)
 						aux.put("-1", aux2);
-					aux.putAll(aux);
+					agendas.putAll(aux);
 					App.getLogger().log(ServiceManager.class, "Visitas guiadas te proponemos obtenidas para el museo, " + response.params + ": " + os.size());
 					return true;
 				}
@@ -875,17 +875,17 @@ public final class ServiceManager
 			catch(JsonParseException jsonEx)
 			{
 				App.getLogger().log(ServiceManager.class, "Error parseando JSON dominio: " + jsonEx.getMessage());
-				CrashHandler.report(jsonEx);
+				CrashHandler.reportThrowable(jsonEx);
 			}
 			catch(NullPointerException nullEx)
 			{
 				App.getLogger().log(ServiceManager.class, "Error parseando JSON dominio 2: " + nullEx.getMessage());
-				CrashHandler.report(nullEx);
+				CrashHandler.reportThrowable(nullEx);
 			}
 			catch(Exception ex)
 			{
 				App.getLogger().log(ServiceManager.class, "Error parseando JSON dominio 3: " + ex.getMessage());
-				CrashHandler.report(ex);
+				CrashHandler.reportThrowable(ex);
 			}
 		}
 		else

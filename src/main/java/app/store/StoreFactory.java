@@ -2,8 +2,8 @@ package app.store;
 
 import android.content.Context;
 
-import factory.Factory;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a Store from three providers and keeps no Store itself.

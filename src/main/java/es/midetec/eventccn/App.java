@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 
-import crash.CrashHandler;
+import app.crash.CrashHandler;
 
 import log.Logger;
 
@@ -23,8 +23,8 @@ import app.service.ServiceManager;
 
 import java.util.Locale;
 
-import session.AppSession;
-import session.FeatureToggle;
+import app.session.AppSession;
+import settings.FeatureToggle;
 
 /**
  * Application singleton that holds lazily created shared services in static fields and tracks
@@ -52,6 +52,8 @@ public class App extends Application {
     public static String basePath;
     public static Locale locale;
     public static boolean enabledBeacon;
+    /* When set, HTTP replies are logged with their body even with tracing on. */
+    public static boolean quiet;
 
 
     public App() {
@@ -262,11 +264,11 @@ public class App extends Application {
     }
 
     public boolean isBeaconEnabled() {
-        return App.getService(SecurityChecker.class).isEnabled(getApplicationContext());
+        return App.getService(SecurityChecker.class).checkSignature(getApplicationContext());
     }
 
     public boolean isBeaconActive() {
-        return App.getService(SecurityChecker.class).isActive(getApplicationContext());
+        return App.getService(SecurityChecker.class).isDebuggable(getApplicationContext());
     }
 
     public boolean isInBackground() {
@@ -274,7 +276,7 @@ public class App extends Application {
     }
 
     public boolean isBeaconSupported() {
-        return  App.getService(SecurityChecker.class).isSupported(getApplicationContext());
+        return  App.getService(SecurityChecker.class).isInstalledFromPlayStore(getApplicationContext());
     }
 
 

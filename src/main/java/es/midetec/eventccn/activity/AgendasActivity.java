@@ -32,13 +32,13 @@ public class AgendasActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agendas);
 
-        FragmentTransaction fragmentManager = t().m();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
 
         AgendasSwipeRefreshListFragment f = new AgendasSwipeRefreshListFragment();
-        fragmentManager.o(R.id.agenda_fragment, f);
-        fragmentManager.g();
+        fragmentManager.replace(R.id.agenda_fragment, f);
+        fragmentManager.commit();
         // The result is discarded; this call has no lasting effect here.
-        t().m();
+        getSupportFragmentManager().beginTransaction();
 
         App.getService(VisitTracker.class).onMessage("Obras");
         App.getService(VisitTracker.class).registerClass(getClass());

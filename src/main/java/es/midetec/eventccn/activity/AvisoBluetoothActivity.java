@@ -21,7 +21,7 @@ public class AvisoBluetoothActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(AvisoBluetoothActivity.this);
-        builder.l(R.string.aviso_bluetooth_titulo).g(R.string.aviso_bluetooth_desc).d(false).i(R.string.aviso_boton_configurar, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.aviso_bluetooth_titulo).setMessage(R.string.aviso_bluetooth_desc).setCancelable(false).setPositiveButton(R.string.aviso_boton_configurar, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogo, int id) {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_BLUETOOTH_SETTINGS);
@@ -31,14 +31,14 @@ public class AvisoBluetoothActivity extends BaseFragmentActivity {
 
                 AvisoBluetoothActivity.this.finish();
             }
-        }).h(R.string.aviso_boton_continuar, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.aviso_boton_continuar, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogo, int id) {
 
                 AvisoBluetoothActivity.this.finish();
             }
 
         });
-        builder.a().show();
+        builder.create().show();
 
 
     }

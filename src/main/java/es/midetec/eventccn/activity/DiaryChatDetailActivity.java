@@ -16,7 +16,7 @@ import es.midetec.eventccn.R;
 import es.midetec.eventccn.core.base.BaseFragmentActivity;
 import es.midetec.eventccn.core.domain.DiaryChat;
 
-import session.AppSession;
+import app.session.AppSession;
 
 public class DiaryChatDetailActivity extends BaseFragmentActivity {
 
@@ -80,7 +80,7 @@ public class DiaryChatDetailActivity extends BaseFragmentActivity {
         // fromSpeaker are set in onCreate.
         if (viewPager == null) {
             viewPager = findViewById(R.id.salasdetail_viewpager);
-            viewPager.setAdapter(new DiaryChatPagerAdapter(t()));
+            viewPager.setAdapter(new DiaryChatPagerAdapter(getSupportFragmentManager()));
             if (fromSpeaker)  {
                 // Restores the page saved by the listener below, kept separately for the speaker
                 // list and for each agenda and day.
@@ -96,7 +96,7 @@ public class DiaryChatDetailActivity extends BaseFragmentActivity {
                 }
 
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     if (fromSpeaker) {
                         App.getService(AppSession.class).setSpeakerChatPosition(position);
                     } else {
@@ -112,7 +112,7 @@ public class DiaryChatDetailActivity extends BaseFragmentActivity {
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
                 }
             });
         }

@@ -20,7 +20,7 @@ import es.midetec.eventccn.R;
 import es.midetec.eventccn.core.Configuration.AgendaType;
 import es.midetec.eventccn.core.base.BaseFragmentActivity;
 
-import session.AppSession;
+import app.session.AppSession;
 
 /**
  * Hosts either the tabbed agenda view or the user's own agenda, chosen by the AgendaType extra.
@@ -51,17 +51,17 @@ public class DiaryChatsActivity extends BaseFragmentActivity {
 
         agendaType = (AgendaType) getIntent().getExtras().getSerializable("agendatype_param");
 
-        FragmentTransaction fragmentManager = t().m();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
         if (agendaType == AgendaType.Standard)
-            fragmentManager.o(R.id.obras_fragment, new DiaryChatTabsFragment());
+            fragmentManager.replace(R.id.obras_fragment, new DiaryChatTabsFragment());
         else {
             // For a custom agenda, sets the current agenda to the one with id "-1" before the
             // fragment reads it.
-            App.getService(AppSession.class).setCurrentAgenda(App.getService(ServiceManager.class).getAgenda("-1", App.getService(AppSession.class).getAppInfo().appId));
-            fragmentManager.o(R.id.obras_fragment, new DiaryChatsMyAgendaFragment());
+            App.getService(AppSession.class).setCurrentAgenda(App.getService(ServiceManager.class).getAgenda("-1", App.getService(AppSession.class).getConfig().appId));
+            fragmentManager.replace(R.id.obras_fragment, new DiaryChatsMyAgendaFragment());
 
         }
-        fragmentManager.g();
+        fragmentManager.commit();
 
         App.getService(VisitTracker.class).onMessage("Obras");
         App.getService(VisitTracker.class).registerClass(getClass());

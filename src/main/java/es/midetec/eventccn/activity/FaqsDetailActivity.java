@@ -37,9 +37,9 @@ public class FaqsDetailActivity extends BaseFragmentActivity {
         setContentView(R.layout.activity_faqs);
 
         // carga del fragment de preguntas frecuentes
-        FragmentTransaction ft = t().m();
-        ft.o(R.id.faqs_fragment, new FaqsTabsFragment());
-        ft.g();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.faqs_fragment, new FaqsTabsFragment());
+        ft.commit();
 
         // Registers each time the activity is created, including after a configuration change.
         App.getService(VisitTracker.class).registerClass(getClass());

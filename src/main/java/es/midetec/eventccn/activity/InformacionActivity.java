@@ -36,9 +36,9 @@ public class InformacionActivity extends BaseFragmentActivity {
 
 
         // carga del fragment de información
-        FragmentTransaction ft = t().m();
-        ft.o(R.id.informacion_fragment, new InfoFragment());
-        ft.g();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.informacion_fragment, new InfoFragment());
+        ft.commit();
 
         // Registers each time onCreate runs, so a rotation registers again.
         App.getService(VisitTracker.class).registerClass(getClass());

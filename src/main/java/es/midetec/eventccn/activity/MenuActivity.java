@@ -27,8 +27,8 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import security.Bootstrapper;
-import session.AppSession;
-import session.HandlerHolder;
+import app.session.AppSession;
+import app.session.HandlerHolder;
 
 /**
  * Main screen after the splash. It starts deferred loads and a periodic token and root check, and
@@ -55,9 +55,9 @@ public class MenuActivity extends BaseFragmentActivity implements HandlerHolder 
         public void run() {
             // Runs 500 ms after the first resume. It reads the current app each time, so it
             // depends on the onResume check that getCurrentApp is not null.
-            App.getService(ServiceManager.class).loadMyAgendaChats(App.getService(AppSession.class).getCurrentApp().appId, MenuActivity.this, null, false);
+            App.getService(ServiceManager.class).loadMyAgendaChats(App.getService(AppSession.class).getConfig().appId, MenuActivity.this, null, false);
 
-            App.getService(ServiceManager.class).loadSurveys(App.getService(AppSession.class).getCurrentApp().appId, MenuActivity.this, null, false);
+            App.getService(ServiceManager.class).loadSurveys(App.getService(AppSession.class).getConfig().appId, MenuActivity.this, null, false);
 
         }
     };
@@ -68,7 +68,7 @@ public class MenuActivity extends BaseFragmentActivity implements HandlerHolder 
         public void run() {
             // Runs 2000 ms after the first resume. Its result comes back to messageHandler as
             // "getSystemSecurity".
-            App.getService(ServiceManager.class).loadSystemSecurity(App.getService(AppSession.class).getCurrentApp().appId, MenuActivity.this, null);
+            App.getService(ServiceManager.class).loadSystemSecurity(App.getService(AppSession.class).getConfig().appId, MenuActivity.this, null);
         }
     };
     //endregion
@@ -95,7 +95,7 @@ public class MenuActivity extends BaseFragmentActivity implements HandlerHolder 
         public void run() {
             // Reloads the token only once its expiration time is now or in the past.
             if (App.getService(ServiceManager.class).getTokenExpiration().compareTo(new Date()) <= 0) {
-                App.getService(ServiceManager.class).loadSecurityToken(App.getService(AppSession.class).getCurrentApp().appId, MenuActivity.this, null);
+                App.getService(ServiceManager.class).loadSecurityToken(App.getService(AppSession.class).getConfig().appId, MenuActivity.this, null);
             }
 
             Bootstrapper rootDetector = new Bootstrapper(MenuActivity.this);
@@ -139,9 +139,9 @@ public class MenuActivity extends BaseFragmentActivity implements HandlerHolder 
 
 
         // carga del fragment que contiene el menu de acciones
-        FragmentTransaction ft = t().m();
-        ft.o(R.id.menuvisita_frame, MenuFragment.newInstance(false));
-        ft.g();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.menuvisita_frame, MenuFragment.newInstance(false));
+        ft.commit();
 
         App.getService(VisitTracker.class).registerClass(getClass());
 
@@ -185,7 +185,7 @@ public class MenuActivity extends BaseFragmentActivity implements HandlerHolder 
 
         // Without a current app the deferred loads would fail, so the screen closes before the
         // resumed flag is set.
-        if (App.getService(AppSession.class).getCurrentApp() == null) {
+        if (App.getService(AppSession.class).getConfig() == null) {
             finish();
             return;
         }

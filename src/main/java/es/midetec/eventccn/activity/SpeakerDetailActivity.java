@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.agenda.SpeakerDetailFragment;
@@ -14,7 +14,7 @@ import es.midetec.eventccn.R;
 import es.midetec.eventccn.core.base.BaseFragmentActivity;
 
 import app.device.VisitTracker;
-import session.AppSession;
+import app.session.AppSession;
 
 /**
  * Muestra el detalle de un ponente seleccionado, permitiendo deslizar entre
@@ -64,25 +64,25 @@ public class SpeakerDetailActivity extends BaseFragmentActivity {
         if (viewPager == null) {
             // setup UI:
             viewPager = (ViewPager) findViewById(R.id.obrasdetail_viewpager);
-            viewPager.setAdapter(new SpeakerPagerAdapter(t()));
+            viewPager.setAdapter(new SpeakerPagerAdapter(getSupportFragmentManager()));
 
             // Opens on the position stored in AppSession. It must be within the range of
             // getSpeakerCount.
             viewPager.setCurrentItem(App.getService(AppSession.class).getSelectedSpeakerPosition());
-            viewPager.setOnPageChangeListener(new ViewPager.i_2() {
+            viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void a(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int arg0, float arg1, int arg2) {
                     // do nothing
                 }
 
                 @Override
-                public void b(int arg0) {
+                public void onPageScrollStateChanged(int arg0) {
                     // do nothing
                 }
 
                 @Override
-                public void c(int arg0) {
+                public void onPageSelected(int arg0) {
                     // Stores the page the user lands on, so the next time the screen opens it
                     // starts there.
                     App.getService(AppSession.class).setSelectedSpeakerPosition(arg0);
@@ -94,27 +94,27 @@ public class SpeakerDetailActivity extends BaseFragmentActivity {
     /**
      * Adaptador para los fragments que muestran cada uno de los ponentes.
      */
-    public class SpeakerPagerAdapter extends n_2 {
+    public class SpeakerPagerAdapter extends FragmentPagerAdapter {
 
         public SpeakerPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment v(int pos) {
+        public Fragment getItem(int pos) {
             // A new fragment is built for each position from the session list at that moment.
             return new SpeakerDetailFragment(App.getService(AppSession.class).getSpeaker(pos), fromChat);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // The page count comes straight from the session, so if the list changes while the
             // pager is shown, the count changes too.
             return App.getService(AppSession.class).getSpeakerCount();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // Pages have no titles.
             return null;
         }

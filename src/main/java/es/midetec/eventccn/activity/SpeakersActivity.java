@@ -33,9 +33,9 @@ public class SpeakersActivity extends BaseFragmentActivity {
 
 
         // carga del fragment que contiene la lista de ponentes
-        FragmentTransaction ft = t().m();
-        ft.o(R.id.obras_fragment, new SpeakersFragment());
-        ft.g();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.obras_fragment, new SpeakersFragment());
+        ft.commit();
 
         // Reports the visit as "Obras" before registering the class.
         App.getService(VisitTracker.class).onMessage("Obras");

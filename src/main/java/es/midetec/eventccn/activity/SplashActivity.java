@@ -23,8 +23,8 @@ import es.midetec.eventccn.core.base.BaseFragmentActivity;
 import es.midetec.eventccn.core.widget.ProgressWheel;
 
 import security.Bootstrapper;
-import session.AppSession;
-import session.HandlerHolder;
+import app.session.AppSession;
+import app.session.HandlerHolder;
 
 @SuppressLint("CustomSplashScreen")
 public class SplashActivity extends BaseFragmentActivity implements HandlerHolder {
@@ -175,7 +175,7 @@ public class SplashActivity extends BaseFragmentActivity implements HandlerHolde
         }
 
         // Throws if the session has no current app.
-        String appId = App.getService(AppSession.class).getCurrentApp().appId;
+        String appId = App.getService(AppSession.class).getConfig().appId;
         String token = App.getService(ServiceManager.class).getToken();
 
         // "FIRST" needs no token. Every later step requires one, and a missing token falls to the

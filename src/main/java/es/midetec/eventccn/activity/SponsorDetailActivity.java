@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.agenda.SponsorDetailFragment;
 import app.device.VisitTracker;
-import session.AppSession;
+import app.session.AppSession;
 
 import es.midetec.eventccn.App;
 import es.midetec.eventccn.R;
@@ -52,24 +52,24 @@ public class SponsorDetailActivity extends BaseFragmentActivity {
         if (viewPager == null) {
             // setup UI:
             viewPager = (ViewPager) findViewById(R.id.obrasdetail_viewpager);
-            viewPager.setAdapter(new SponsorPagerAdapter(t()));
+            viewPager.setAdapter(new SponsorPagerAdapter(getSupportFragmentManager()));
 
             // The stored position must be within the range of getSponsorCount.
             viewPager.setCurrentItem(App.getService(AppSession.class).getSelectedSponsorPosition());
-            viewPager.setOnPageChangeListener(new ViewPager.i_2() {
+            viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void a(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int arg0, float arg1, int arg2) {
                     // do nothing
                 }
 
                 @Override
-                public void b(int arg0) {
+                public void onPageScrollStateChanged(int arg0) {
                     // do nothing
                 }
 
                 @Override
-                public void c(int arg0) {
+                public void onPageSelected(int arg0) {
                     // Stores the selected page so the screen reopens at the same sponsor.
                     App.getService(AppSession.class).setSelectedSponsorPosition(arg0);
                 }
@@ -77,26 +77,26 @@ public class SponsorDetailActivity extends BaseFragmentActivity {
         }
     }
 
-    public class SponsorPagerAdapter extends n_2 {
+    public class SponsorPagerAdapter extends FragmentPagerAdapter {
 
         public SponsorPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment v(int pos) {
+        public Fragment getItem(int pos) {
             // Each page is built from the session's sponsor at that position, plus the flag taken
             // from the intent.
             return new SponsorDetailFragment(App.getService(AppSession.class).getSponsor(pos), fromChat);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return App.getService(AppSession.class).getSponsorCount();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // Pages have no titles.
             return null;
         }

@@ -10,10 +10,10 @@ import app.device.AgendaStorage;
 import app.device.ImageUtils;
 import app.service.ServiceManager;
 
-import app.network.ServerResponse;
-import app.cache.DiskCache;
-import o.a_2;
-import app.ui.AdapterListener;
+import app.net.ServerResponse;
+import com.jakewharton.disklrucache.DiskLruCache;
+import androidx.collection.ArrayMap;
+import app.session.AdapterListener;
 
 import es.midetec.eventccn.App;
 
@@ -75,7 +75,7 @@ public final class HttpRequest {
 	     */
 	    public static Bitmap loadFromCache(String url, Date lastModified, CacheSizes cacheSize) {
 	        String key = sanitizeKey(url);	        
-	        DiskCache.Snapshot snapshot = null;
+	        DiskLruCache.Snapshot snapshot = null;
 	        Bitmap bitmap = null;
 	        
 	        try {
@@ -108,7 +108,7 @@ public final class HttpRequest {
 	    public static Date getCachedDate(String url) {
 	        Date cachedDate = new Date(0);
 	        String key = sanitizeKey(url);
-	        DiskCache.Snapshot snapshot = null;
+	        DiskLruCache.Snapshot snapshot = null;
 	        
 	        try {
 				snapshot = getDiskCache().get(key + suffixFor(CacheSizes.THUMB));
@@ -133,7 +133,7 @@ public final class HttpRequest {
 	    public static boolean saveToCache(String url, Date lastModified,
                 Bitmap bitmap) {
 	        String key = sanitizeKey(url);
-	        DiskCache.Editor editor = null;
+	        DiskLruCache.Editor editor = null;
 	        
 	        boolean success = true;
             try {
@@ -164,8 +164,9 @@ public final class HttpRequest {
 				success = false;
 			} finally {
 				if (editor != null) {
-					// Runs even after a successful commit, on the last editor used.
-					editor.abort();
+					// Runs even after a successful commit, on the last editor used, and only aborts
+					// an edit that was not committed.
+					editor.abortUnlessCommitted();
 				}
 			}
 	        	        
@@ -386,7 +387,7 @@ public final class HttpRequest {
 	}
 	  
 	
-	public static final Map<String, Date> dateCache = new a_2<String, Date>(); 
+	public static final Map<String, Date> dateCache = new ArrayMap<String, Date>(); 
 	
 	public static Map<String, Date> getDateCache() {
 		return dateCache;
@@ -402,7 +403,7 @@ public final class HttpRequest {
 		return pendingTasks;
 	}
 		
-	public static DiskCache diskCache;
+	public static DiskLruCache diskCache;
 	
 	static {			
 		File cacheDirectory = AgendaStorage.getFile(App.getService(Context.class), "imagen-cache");
@@ -413,7 +414,7 @@ public final class HttpRequest {
 			// The arguments are app version 3, two values per entry (timestamp and image), and a 1
 			// GiB size limit. If opening fails, diskCache stays null and every cache call then
 			// throws NullPointerException.
-			diskCache = DiskCache.open(cacheDirectory, 3, 2, Math.round((float) 1024 * 1024 * 1024));
+			diskCache = DiskLruCache.open(cacheDirectory, 3, 2, Math.round((float) 1024 * 1024 * 1024));
 		} catch (IOException e) {
 			e.printStackTrace();
 			diskCache = null;
@@ -421,7 +422,7 @@ public final class HttpRequest {
 		App.getLogger().log(HttpRequest.class, "Configuración de cliente HTTP: [Timeout cnx: 50000]");		
 	}
 	
-	public static DiskCache getDiskCache() {
+	public static DiskLruCache getDiskCache() {
 		return diskCache;
 	}
 
@@ -479,12 +480,12 @@ public final class HttpRequest {
 				serverResponse.command = param.getValue();
 				App.getLogger().log(HttpRequest.class, "Parametro: [Nombre: " + param.getKey() + "] [Valor: " + param.getValue() + "]");
 			} else if (param.getKey().equals("id,dia_id")) {
-				serverResponse.diaId = param.getValue();
+				serverResponse.params = param.getValue();
 				App.getLogger().log(HttpRequest.class, "Añadidas claves al resultado: " + param.getValue());
 			} else if (param.getKey().equals("uuid")) {
 				// A malformed uuid value throws IllegalArgumentException here, outside the try
 				// block.
-				serverResponse.uuid = UUID.fromString(param.getValue());
+				serverResponse.requestId = UUID.fromString(param.getValue());
 				App.getLogger().log(HttpRequest.class, "Añadida uuid de petición al resultado: " + param.getValue());
 			} else if (param.getKey().equals("lastSegment")) {
 				url = joinUrl(url, param.getValue());
@@ -521,8 +522,8 @@ public final class HttpRequest {
 
 			if (status != 200 && status != 201) {
 				App.getLogger().log(HttpRequest.class, "Error en petición, " + "[Url:" + url + "]" + " [Código:" + status + "]");
-				// Non-2xx responses return with a null body but with the control fields already
-				// filled in. Callers tell failure apart by the null body.
+				// Non-2xx responses return with an empty body but with the control fields already
+				// filled in. Callers tell failure apart by the empty body.
 				return serverResponse;
 			}
 
@@ -535,12 +536,12 @@ public final class HttpRequest {
 	        }
 	        br.close();
 			responseBody = sb.toString();
-			serverResponse.body = responseBody;
+			serverResponse.json = responseBody;
 			
 			if (App.isTraceEnabled() && !App.quiet) {
 				App.getLogger().log(HttpRequest.class, "Respuesta obtenida, url:" + url);
 			} else {
-				App.getLogger().log(HttpRequest.class, "Respuesta obtenida, url:" + url + "\n" + serverResponse.body);
+				App.getLogger().log(HttpRequest.class, "Respuesta obtenida, url:" + url + "\n" + serverResponse.json);
 			}
 		} catch (Exception e) {
 			App.getLogger().log(HttpRequest.class, "Error en petición, mensaje: " + url + ", mensaje: " + e.getMessage());

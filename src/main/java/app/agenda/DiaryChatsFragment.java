@@ -29,7 +29,7 @@ import java.util.List;
  * List of agenda chats for one day, or for the user's own agenda when day equals
  * Configuration.noId; the handler is how a finished load asks the list to redraw.
  */
-public class DiaryChatListFragment extends RefreshListFragment implements HandlerHolder, AdapterListener {
+public class DiaryChatsFragment extends RefreshListFragment implements HandlerHolder, AdapterListener {
 
 	@SuppressLint("HandlerLeak")
     public Handler handler = new Handler() {
@@ -47,17 +47,17 @@ public class DiaryChatListFragment extends RefreshListFragment implements Handle
     public int day;
     public DiarySectionAdapter adapter;
 	
-    public DiaryChatListFragment() {
+    public DiaryChatsFragment() {
         // Empty constructor required for fragment subclasses
-    	App.getLogger().log(DiaryChatListFragment.class, "DiaryChatsTabSwipeRefreshListFragment creado");
+    	App.getLogger().log(DiaryChatsFragment.class, "DiaryChatsTabSwipeRefreshListFragment creado");
     }
 
     /**
      * The day travels in the arguments bundle so it survives the fragment being recreated;
      * onCreate reads it back into day.
      */
-    public static DiaryChatListFragment newInstance(int selectedDay) {
-    	DiaryChatListFragment fragment = new DiaryChatListFragment();
+    public static DiaryChatsFragment newInstance(int selectedDay) {
+    	DiaryChatsFragment fragment = new DiaryChatsFragment();
         Bundle args = new Bundle();
         args.putInt("param_chatdetail_day", selectedDay);
         fragment.setArguments(args);
@@ -71,7 +71,7 @@ public class DiaryChatListFragment extends RefreshListFragment implements Handle
 
         // The clicked row is looked up again by unique id so the detail screen gets the service's
         // copy for this day, user and app.
-        DiaryChat detalleChat = App.getService(ServiceManager.class).getChatInAgenda(day, selected.getUniqueId(), App.getService(AppSession.class).getUser().id, App.getService(AppSession.class).getConfig().appId);
+        DiaryChat detalleChat = App.getService(ServiceManager.class).getChatInAgenda(day, selected.getUniqueId(), App.getService(AppSession.class).getCurrentAgenda().id, App.getService(AppSession.class).getConfig().appId);
         App.getService(AppSession.class).setSelectedChat(detalleChat);
 
         Intent nuevoDetalleChat = new Intent(getActivity(), DiaryChatDetailActivity.class);
@@ -109,10 +109,10 @@ public class DiaryChatListFragment extends RefreshListFragment implements Handle
 		if (adapter == null) {
 			setListAdapter(adapter = new DiarySectionAdapter(getActivity(), 0, new ArrayList<DiaryChat>(), this,
 					day, Configuration.ChatType.Agenda));
-			setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
 				public void onRefresh() {
-					App.getLogger().log(DiaryChatListFragment.class,
+					App.getLogger().log(DiaryChatsFragment.class,
 							"onRefresh recibido de SwipeRefreshLayout");
 					refreshRooms(true);
 				}
@@ -136,24 +136,24 @@ public class DiaryChatListFragment extends RefreshListFragment implements Handle
 
 
 	public final void refreshRooms(boolean refrescar) {
-		App.getLogger().log(DiaryChatListFragment.class, "Iniciando refresco de salas");
+		App.getLogger().log(DiaryChatsFragment.class, "Iniciando refresco de salas");
 		// Configuration.noId selects the user's whole agenda; any other value loads that single
 		// day for the current user.
 		if (day == Configuration.noId) {
-			App.getService(ServiceManager.class).loadMyAgendaChats(App.getService(AppSession.class).getConfig().appId, getActivity(), DiaryChatListFragment.this, refrescar);
+			App.getService(ServiceManager.class).loadMyAgendaChats(App.getService(AppSession.class).getConfig().appId, getActivity(), DiaryChatsFragment.this, refrescar);
 		} else {
 					App.getService(ServiceManager.class)
 							.loadAgendaChatsByDay(
 									App.getService(AppSession.class).getConfig().appId,
-									getActivity(), DiaryChatListFragment.this,
-									App.getService(AppSession.class).getUser().id, String.valueOf(day), refrescar);
+									getActivity(), DiaryChatsFragment.this,
+									App.getService(AppSession.class).getCurrentAgenda().id, String.valueOf(day), refrescar);
 		}
 	}
 	public final void refreshAgenda(){
 
 		try {
 
-			App.getLogger().log(DiaryChatListFragment.class, "Refresco de salas para museo completado");
+			App.getLogger().log(DiaryChatsFragment.class, "Refresco de salas para museo completado");
 			// The first visible row is saved before clearing so the list can scroll back to it
 			// after the data is replaced.
 			final int position = getListView().getFirstVisiblePosition();
@@ -162,8 +162,8 @@ public class DiaryChatListFragment extends RefreshListFragment implements Handle
             
 			// A null chat map leaves the adapter empty, which then shows the empty-agenda or
 			// no-events message.
-			if (App.getService(ServiceManager.class).getChatMap(App.getService(AppSession.class).getConfig().appId, App.getService(AppSession.class).getUser().id, day) != null) {
-			    adapter.addAll(App.getService(ServiceManager.class).getChatMap(App.getService(AppSession.class).getConfig().appId, App.getService(AppSession.class).getUser().id, day).values());
+			if (App.getService(ServiceManager.class).getChatMap(App.getService(AppSession.class).getConfig().appId, App.getService(AppSession.class).getCurrentAgenda().id, day) != null) {
+			    adapter.addAll(App.getService(ServiceManager.class).getChatMap(App.getService(AppSession.class).getConfig().appId, App.getService(AppSession.class).getCurrentAgenda().id, day).values());
 			}
 			adapter.notifyDataSetChanged();
 			// With no day set an empty list means the agenda itself is empty; with a day set the
