@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Circular progress shown on the splash screen: a faint full ring with an arc on top whose sweep,
+ * Circular progress shown on the splash screen: a light grey full ring with an arc on top whose sweep,
  * in degrees, is the current progress (0 to 360), starting at the top and running clockwise.
  */
 public class ProgressWheel extends View {
@@ -26,11 +26,11 @@ public class ProgressWheel extends View {
 
         rimPaint.setStyle(Paint.Style.STROKE);
         rimPaint.setStrokeWidth(strokeWidth);
-        rimPaint.setColor(0x33FFFFFF);
+        rimPaint.setColor(0xFFE0E0E0);
 
         barPaint.setStyle(Paint.Style.STROKE);
         barPaint.setStrokeWidth(strokeWidth);
-        barPaint.setColor(0xFFFFFFFF);
+        barPaint.setColor(0xFF1565C0);
     }
 
     /**
