@@ -287,6 +287,10 @@ public class AgendasSwipeRefreshListFragment extends RefreshListFragment impleme
          */
         public void afterTextChanged(Editable s) {
             handler.removeCallbacks(runnable);
+            // The focus listener's own rewrites of the box are not searches.
+            if (fragment.searching) {
+                return;
+            }
             this.text = s;
             handler.postDelayed(runnable, 400);
         }

@@ -267,7 +267,9 @@ public class DiaryChatDetailSwipeFragment extends SpinnerFragment implements Ada
     public final void updateSpeakers() {
         // If the speakers are not loaded, the adapter keeps what it had and only the visibility
         // and spinner are updated.
-        if (chat.speakersloaded) {
+        // A chat of my agenda read back from storage is a copy that shares its speakers map with
+        // the public chat, and only the public chat is marked as loaded.
+        if (chat.speakersloaded || !chat.speakers.isEmpty()) {
             this.speakersAdapter.clear();
             this.speakersAdapter.addAll(chat.speakers.values());
             this.speakersAdapter.notifyDataSetChanged();

@@ -45,7 +45,7 @@ private SearchTask searchTask;
  * While true, search() returns at once; it is raised around the programmatic setText calls in the
  * focus listener so they do not start searches.
  */
-private boolean searching = false;
+boolean searching = false;
 /**
  * Last query acted on; a non-empty query equal to it, ignoring case, is not searched again.
  */

@@ -163,6 +163,10 @@ public class DiaryChatsMyAgendaFragment extends SpinnerFragment {
          */
         public void afterTextChanged(Editable s) {
             handler.removeCallbacks(runnable);
+            // The focus listener's own rewrites of the box are not searches.
+            if (fragment.searching) {
+                return;
+            }
             this.text = s;
             handler.postDelayed(runnable, 400);
         }

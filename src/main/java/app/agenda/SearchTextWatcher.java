@@ -35,6 +35,10 @@ class SearchTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         debounceHandler.removeCallbacks(searchRunnable);
+        // The focus listener's own rewrites of the box are not searches.
+        if (tabsFragment.searching) {
+            return;
+        }
         text = s;
         // With a 400 ms delay, typing "abc" quickly runs one search for "abc" instead of three
         // separate ones.

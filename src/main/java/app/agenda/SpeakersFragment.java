@@ -316,6 +316,10 @@ public class SpeakersFragment extends RefreshListFragment implements HandlerHold
             // Each edit cancels the pending search and restarts a 400 ms wait, so only the text left
             // after a pause is searched.
             handler.removeCallbacks(runnable);
+            // The focus listener's own rewrites of the box are not searches.
+            if (fragment.buscando) {
+                return;
+            }
             this.s = s;
             handler.postDelayed(runnable, 400);
         }

@@ -362,6 +362,10 @@ public class SpeakersListFragment extends RefreshListFragment implements Handler
             // Debounce: each edit cancels the pending search and reschedules it for 400 ms later.
             // Typing "abc" quickly runs one search, for "abc".
             handler.removeCallbacks(searchRunnable);
+            // The focus listener's own rewrites of the box are not searches.
+            if (fragment.suppressSearch) {
+                return;
+            }
             text = s;
             handler.postDelayed(searchRunnable, 400);
         }
