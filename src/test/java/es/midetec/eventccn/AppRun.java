@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -104,6 +106,17 @@ public final class AppRun {
         loader.load(App.getService(ServiceManager.class), App.getService(Context.class), holder);
         runUntil(() -> !replies.isEmpty());
         return replies.get(0);
+    }
+
+    /**
+     * The text of one view of each row, as the list draws it.
+     */
+    public static List<String> rows(ListView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
+        }
+        return texts;
     }
 
     public interface Loader {

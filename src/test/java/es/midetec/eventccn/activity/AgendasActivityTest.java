@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.agenda.AgendasSwipeRefreshListFragment;
@@ -47,12 +45,7 @@ public class AgendasActivityTest {
     }
 
     private List<String> rows() {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.exhibitors_adapter_titulo);
-            titles.add(title.getText().toString());
-        }
-        return titles;
+        return AppRun.rows(list, R.id.exhibitors_adapter_titulo);
     }
 
     @Test

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.agenda.DiaryChatDetailSwipeFragment;
@@ -73,11 +72,7 @@ public class DiaryChatDetailActivityTest {
     }
 
     private static List<String> speakers(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(text(list.getAdapter().getView(i, null, list), R.id.obras_adapter_populares_titulo));
-        }
-        return names;
+        return AppRun.rows(list, R.id.obras_adapter_populares_titulo);
     }
 
     @Test

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -55,13 +54,7 @@ public class DiaryChatsActivityTest {
     }
 
     private List<String> rows(int page) {
-        ListView list = list(page);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.obras_adapter_salas_titulo);
-            titles.add(title.getText().toString());
-        }
-        return titles;
+        return AppRun.rows(list(page), R.id.obras_adapter_salas_titulo);
     }
 
     /** Runs the main looper until the app's background tasks have ended and delivered. */

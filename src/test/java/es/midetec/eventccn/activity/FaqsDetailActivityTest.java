@@ -125,12 +125,7 @@ public class FaqsDetailActivityTest {
     }
 
     private List<String> answerTitles() {
-        ListView list = answers().getListView();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            titles.add(text(list.getAdapter().getView(i, null, list), R.id.answer_titulo));
-        }
-        return titles;
+        return AppRun.rows(answers().getListView(), R.id.answer_titulo);
     }
 
     @Test

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -37,14 +35,8 @@ public class SpeakersActivityTest {
         fragment = (SpeakersFragment) activity.getSupportFragmentManager().findFragmentById(R.id.obras_fragment);
     }
 
-    /** The text of one view of each row, as the list draws it. */
     private List<String> rows(int textId) {
-        ListView list = fragment.getListView();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(textId)).getText().toString());
-        }
-        return texts;
+        return AppRun.rows(fragment.getListView(), textId);
     }
 
     private void search(String text) {
