@@ -108,7 +108,7 @@ public class ServiceManagerTest {
         loadToken();
         int kept = AppRun.backend.questions.size();
         Question question = new Question();
-        question.titulo = "Historia clínica";
+        question.titulo = "Historia clínica & datos = 1 + 1";
         question.pregunta = "¿Qué hospitales comparten ya sus datos?";
         question.sala_id = "1";
         question.sala_nombre = "Auditorio";
@@ -118,6 +118,7 @@ public class ServiceManagerTest {
         assertEquals("sendQuestion:1", AppRun.load((m, c, h) -> m.sendQuestion(question, c, h)));
         assertFalse(manager.getLastQuestionResult().error);
         assertEquals(kept + 1, AppRun.backend.questions.size());
+        assertEquals(question.titulo, AppRun.backend.questions.get(kept).get("titulo"));
         assertEquals(question.pregunta, AppRun.backend.questions.get(kept).get("pregunta"));
 
         question.question_answer = "cinco";

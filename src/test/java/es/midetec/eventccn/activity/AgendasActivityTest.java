@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -38,10 +44,13 @@ public class AgendasActivityTest {
         AppRun.loadEvent();
         // the menu builds the personal agenda ("-1") before any list is opened
         AppRun.load((m, c, h) -> m.loadMyAgendaChats("NO_CODE", c, h, false));
+        open();
+    }
+
+    private void open() {
         activity = Robolectric.buildActivity(AgendasActivity.class).setup().get();
-        AgendasSwipeRefreshListFragment fragment = (AgendasSwipeRefreshListFragment)
-                activity.getSupportFragmentManager().findFragmentById(R.id.agenda_fragment);
-        list = fragment.getListView();
+        list = ((AgendasSwipeRefreshListFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.agenda_fragment)).getListView();
     }
 
     private List<String> rows() {
@@ -84,5 +93,29 @@ public class AgendasActivityTest {
         AppRun.run(500);
         assertSame(lastSearch, fragment.searchTask);
         assertEquals(List.of("Talleres prácticos"), rows());
+    }
+
+    @Test
+    public void pullingTheListDownReloadsTheAgendasFromTheBackend() throws Exception {
+        App.getService(ServiceManager.class).agendas.remove("2");
+        open();
+        assertEquals(List.of("Programa de las Jornadas"), rows());
+
+        AgendasSwipeRefreshListFragment fragment = (AgendasSwipeRefreshListFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.agenda_fragment);
+        long down = SystemClock.uptimeMillis();
+        for (int y = 10; y <= 410; y += 100) {
+            int action = y == 10 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            fragment.swipeLayout.dispatchTouchEvent(MotionEvent.obtain(down, down + y, action, 50, y, 0));
+        }
+        fragment.swipeLayout.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, 50, 410, 0));
+        assertTrue(fragment.isRefreshing());
+        // the layout calls its listener when its spinner's animation has been drawn to the end,
+        // which no frame does here
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(fragment.swipeLayout, "mListener").onRefresh();
+        AppRun.runUntil(() -> rows().size() == 2);
+
+        assertEquals(List.of("Programa de las Jornadas", "Talleres prácticos"), rows());
+        AppRun.runUntil(() -> !fragment.isRefreshing());
     }
 }

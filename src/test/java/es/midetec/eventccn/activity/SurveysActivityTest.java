@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import es.midetec.eventccn.AppRun;
@@ -47,5 +48,21 @@ public class SurveysActivityTest {
 
         AppRun.runUntil(() -> web.getLastLoadedUrl() != null);
         assertEquals(link, web.getLastLoadedUrl());
+    }
+
+    @Test
+    public void whenNoSurveyCanBeLoadedItSaysSo() throws Exception {
+        String url = System.getProperty("eventccn.backend.url");
+        System.setProperty("eventccn.backend.url", "http://127.0.0.1:9/v1");
+        ShadowWebView web;
+        try {
+            web = open();
+            AppRun.runUntil(() -> ShadowToast.getLatestToast() != null);
+        } finally {
+            System.setProperty("eventccn.backend.url", url);
+        }
+
+        assertEquals("No hay ninguna encuesta disponible.", ShadowToast.getTextOfLatestToast());
+        assertNull(web.getLastLoadedUrl());
     }
 }
