@@ -30,30 +30,39 @@ public class SpeakerAdapter extends ArrayAdapter<Speaker> {
     	public SpeakerItemView(final Context context, final Speaker s) {
 			super(context);
 
-			final View view = LinearLayout.inflate(context, R.layout.adapter_speakers_line, this);
-			final LinearLayout llFrame = ((LinearLayout) view.findViewById(R.id.obras_adapter_salas_frame));
-			final ImageView ivFoto = ((ImageView) view.findViewById(R.id.obras_adapter_populares_imgview));
-			final TextView tvTitulo = (TextView) view.findViewById(R.id.obras_adapter_populares_titulo);
-			final TextView tvAutor = (TextView) view.findViewById(R.id.obras_adapter_populares_autor);
-
-			// Striping follows the speaker's pos field, not the list position.
-			if( (s.pos % 2) == 0 )
-				llFrame.setBackgroundColor(ContextCompat.getColor(context, R.color.alternategray));	
-			
-			ivFoto.setContentDescription(s.nombre);
-			
-			// A missing or empty image address shows the no-avatar picture.
-			if (s.imagen != null && !s.imagen.isEmpty()) {
-				HttpRequest.loadImageWithLoader(listener, ivFoto, s.imagen, HttpRequest.CacheSizes.NORMAL);
-			} else {
-				ivFoto.setImageResource(R.drawable.icon_noavatar);
-			}
-			
-			tvTitulo.setText(s.nombre);
-			tvAutor.setText(String.format("%s %s", s.posicion, s.empresa));
+			fillLine(this, listener, s.pos, s.nombre, s.imagen, String.format("%s %s", s.posicion, s.empresa));
     	}
     }
 	
+	/**
+	 * Fills a line of the speakers' layout into line; the sponsors' list draws its lines with it
+	 * too.
+	 */
+	static void fillLine(final LinearLayout line, final AdapterListener listener, final int pos, final String nombre, final String imagen, final String subtitle) {
+		final Context context = line.getContext();
+		final View view = LinearLayout.inflate(context, R.layout.adapter_speakers_line, line);
+		final LinearLayout llFrame = ((LinearLayout) view.findViewById(R.id.obras_adapter_salas_frame));
+		final ImageView ivFoto = ((ImageView) view.findViewById(R.id.obras_adapter_populares_imgview));
+		final TextView tvTitulo = (TextView) view.findViewById(R.id.obras_adapter_populares_titulo);
+		final TextView tvAutor = (TextView) view.findViewById(R.id.obras_adapter_populares_autor);
+
+		// Striping follows the item's pos field, not the list position.
+		if( (pos % 2) == 0 )
+			llFrame.setBackgroundColor(ContextCompat.getColor(context, R.color.alternategray));	
+		
+		ivFoto.setContentDescription(nombre);
+		
+		// A missing or empty image address shows the no-avatar picture.
+		if (imagen != null && !imagen.isEmpty()) {
+			HttpRequest.loadImageWithLoader(listener, ivFoto, imagen, HttpRequest.CacheSizes.NORMAL);
+		} else {
+			ivFoto.setImageResource(R.drawable.icon_noavatar);
+		}
+		
+		tvTitulo.setText(nombre);
+		tvAutor.setText(subtitle);
+	}
+
 	@Override
     public View getView(final int position, final View userView, final ViewGroup parent) {
         final Speaker o = super.getItem(position);

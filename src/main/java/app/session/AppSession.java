@@ -15,6 +15,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Random;
+import java.util.function.Function;
 
 /**
  * What the user has open: the app config, the agenda, and the chat, speaker and sponsor picked in
@@ -78,7 +79,7 @@ public class AppSession {
     }
 
     public int getChatPosition(String agendaId, int day) {
-        return positionOf(getChats(agendaId, day), selectedChat);
+        return positionOf(getChats(agendaId, day), selectedChat, DiaryChat::getUniqueId);
     }
 
     public void setChatPosition(String agendaId, int position, int day) {
@@ -102,13 +103,7 @@ public class AppSession {
     }
 
     public int getSelectedSpeakerPosition() {
-        List<Speaker> speakers = getSpeakers();
-        for (int i = 0; selectedSpeaker != null && i < speakers.size(); i++) {
-            if (speakers.get(i).id.equals(selectedSpeaker.id)) {
-                return i;
-            }
-        }
-        return 0;
+        return positionOf(getSpeakers(), selectedSpeaker, speaker -> speaker.id);
     }
 
     public void setSelectedSpeakerPosition(int position) {
@@ -132,7 +127,7 @@ public class AppSession {
     }
 
     public int getSpeakerChatPosition() {
-        return positionOf(getSpeakerChats(), selectedChat);
+        return positionOf(getSpeakerChats(), selectedChat, DiaryChat::getUniqueId);
     }
 
     public void setSpeakerChatPosition(int position) {
@@ -156,13 +151,7 @@ public class AppSession {
     }
 
     public int getSelectedSponsorPosition() {
-        List<Sponsor> sponsors = getSponsors();
-        for (int i = 0; selectedSponsor != null && i < sponsors.size(); i++) {
-            if (sponsors.get(i).id.equals(selectedSponsor.id)) {
-                return i;
-            }
-        }
-        return 0;
+        return positionOf(getSponsors(), selectedSponsor, sponsor -> sponsor.id);
     }
 
     public void setSelectedSponsorPosition(int position) {
@@ -180,12 +169,12 @@ public class AppSession {
     }
 
     /**
-     * Place of the chat with the same unique id, or 0 when it is not in the list.
+     * Place of the item with the same id as the selected one, or 0 when there is none.
      */
-    public static int positionOf(Collection<DiaryChat> chats, DiaryChat chat) {
+    public static <T> int positionOf(Collection<T> items, T selected, Function<T, String> id) {
         int position = 0;
-        for (DiaryChat c : chats) {
-            if (chat != null && c.getUniqueId().equals(chat.getUniqueId())) {
+        for (T item : items) {
+            if (selected != null && id.apply(item).equals(id.apply(selected))) {
                 return position;
             }
             position++;
