@@ -24,9 +24,9 @@ import java.util.List;
 //archivo de adapter para la lista de diarychats
 public class DiaryChatAdapter extends ArrayAdapter<DiaryChat> {
    	/**
-   	 * Rows are cached by unique id and never recycled; clear() empties this cache.
+   	 * Rows are cached by chat and never recycled; clear() empties this cache.
    	 */
-   	private HashMap<String, DiaryChatItemView> views;
+   	private HashMap<DiaryChat, DiaryChatItemView> views;
    	private AdapterListener listener;
    	private int dayOffset;
    	private Configuration.ChatType chatType;
@@ -35,7 +35,7 @@ public class DiaryChatAdapter extends ArrayAdapter<DiaryChat> {
 		super(context, viewResourceId, objects);
 		this.dayOffset = offset;
 		this.listener = listener;
-		this.views = new LinkedHashMap<String, DiaryChatItemView>();
+		this.views = new LinkedHashMap<DiaryChat, DiaryChatItemView>();
 		this.chatType = chatType;
     }
 	
@@ -49,7 +49,7 @@ public class DiaryChatAdapter extends ArrayAdapter<DiaryChat> {
 	}
 	
     protected class DiaryChatItemView extends LinearLayout {
-    	public DiaryChatItemView(final Context context, final DiaryChat dc, final int position) {
+    	public DiaryChatItemView(final Context context, final DiaryChat dc, final int previousDay) {
     		super(context);   		    		
 	        		
 			final View view;
@@ -89,9 +89,9 @@ public class DiaryChatAdapter extends ArrayAdapter<DiaryChat> {
 				tvDiaInicio.setText(String.format("%s %s", getResources().getText(R.string.diary), dc.dia_id));
 				tvDiaInicio.setVisibility(TextView.VISIBLE);
 			} else {
-				// The third argument is the previous item's day number, not the position; a 0
-				// there, as for the first row, shows the day header.
-				if (dayOffset == 0) {
+				// The third argument is the previous item's day number; the day header shows where
+				// it differs from this chat's day, as on the first row, where it is 0.
+				if (previousDay != dc.getDayNumber()) {
 					tvDay.setText(String.format("%s %s - %s", getResources().getText(R.string.diary), dc.dia_id,
 							dc.dia_text));
 					tvDay.setVisibility(TextView.VISIBLE);
@@ -112,17 +112,17 @@ public class DiaryChatAdapter extends ArrayAdapter<DiaryChat> {
         
 	    // The previous day is read only when the row is first built, so later list changes do not
 	    // move the headers of cached rows.
-	    if( !this.views.containsKey(o.getUniqueId()) ) {
+	    if( !this.views.containsKey(o) ) {
 	    	int previousDay = 0;
 	    	if (position != 0) {
 	    		// We take the diaryChat before the current one that will appear
 	    		final DiaryChat previous = super.getItem(position - 1);
 	    		previousDay = previous.getDayNumber();
 	    	}
-	    	views.put(o.getUniqueId(), new DiaryChatItemView(super.getContext(), o, previousDay));
+	    	views.put(o, new DiaryChatItemView(super.getContext(), o, previousDay));
 	    }
     	
-    	return this.views.get(o.getUniqueId());
+    	return this.views.get(o);
     }
 	
 }

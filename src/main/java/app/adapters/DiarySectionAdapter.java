@@ -35,7 +35,6 @@ public class DiarySectionAdapter extends ArrayAdapter<DiaryChat> implements Sect
 	 */
 	private HashMap<String, Integer> sectionPositions;
 	private String sections[];
-	private String currentSection;
 	private int mode;
 	private Configuration.ChatType chatType;
 	private List<DiaryChat> chats;
@@ -147,17 +146,17 @@ public class DiarySectionAdapter extends ArrayAdapter<DiaryChat> implements Sect
 
 				tvSectionTitle.setText(character);
 			} else {
-				// Compares with the title of the last row built, so headers come out right only
-				// when rows are built in list order.
-				if (!character.equals(DiarySectionAdapter.this.currentSection)) {
+				// Compares with the title of the row above, in whatever order the rows are built.
+				final DiaryChat previous = getItem(position - 1);
+				final String previousCharacter = ((previous.agenda_titulo == null) || (previous.agenda_titulo.equals(""))) ? "#"
+						: HtmlText.toPlainText(previous.agenda_titulo).toUpperCase(App.getLocale());
+				if (!character.equals(previousCharacter)) {
 					tvSectionTitle.setText(character);
 				} else {
 					tvSectionTitle.setVisibility(View.GONE);
 					flHeaderFrame.setVisibility(View.GONE);
 				}
 			}
-			// Remembers this row's title for the next row built.
-			DiarySectionAdapter.this.currentSection = character;
 			// end of section code
 		}
 	}

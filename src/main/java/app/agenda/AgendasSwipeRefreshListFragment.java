@@ -228,6 +228,8 @@ public class AgendasSwipeRefreshListFragment extends RefreshListFragment impleme
         // Volver a cargar la misma lista de agendas
         if (query.equals("") && App.getService(ServiceManager.class).getPublicAgendas(App.getService(AppSession.class).getConfig().appId) != null) {
             List<Agenda> agendas = new ArrayList<Agenda>(App.getService(ServiceManager.class).getPublicAgendas(App.getService(AppSession.class).getConfig().appId).values());
+            // The full list is back, so the next query runs even if it repeats the last one.
+            lastQuery = null;
             showResults(agendas);
             return;
         }

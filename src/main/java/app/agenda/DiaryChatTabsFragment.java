@@ -155,10 +155,10 @@ protected List<List<DiaryChat>> doInBackground(String... params) {
         }
         for (int i = 0, count = chatList.size(); i < count && !isCancelled(); i++) {
             DiaryChat chat = chatList.get(i);
-            // Búsqueda por título, descripción o sala; un campo null también cuenta como coincidencia.
-            if ((chat.titulo == null || chat.titulo.toLowerCase(locale).contains(query)) ||
-                    (chat.descripcion == null || chat.descripcion.toLowerCase(locale).contains(query)) ||
-                    (chat.sala_nombre == null || chat.sala_nombre.toLowerCase(locale).contains(query))) {
+            // Búsqueda por título, descripción o sala; un campo null no cuenta como coincidencia.
+            if ((chat.titulo != null && chat.titulo.toLowerCase(locale).contains(query)) ||
+                    (chat.descripcion != null && chat.descripcion.toLowerCase(locale).contains(query)) ||
+                    (chat.sala_nombre != null && chat.sala_nombre.toLowerCase(locale).contains(query))) {
                 //Comprobar antes de añadir para evitar duplicados
                 boolean duplicado = false;
                 // Matches are kept once per unique id; the check is a linear scan, so each day

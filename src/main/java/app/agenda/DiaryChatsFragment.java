@@ -16,6 +16,7 @@ import es.midetec.eventccn.activity.DiaryChatDetailActivity;
 import es.midetec.eventccn.core.Configuration;
 import es.midetec.eventccn.core.domain.DiaryChat;
 import app.adapters.DiarySectionAdapter;
+import app.crash.CrashHandler;
 import app.device.ToastUtil;
 import app.service.ServiceManager;
 import app.session.AdapterListener;
@@ -178,7 +179,7 @@ public class DiaryChatsFragment extends RefreshListFragment implements HandlerHo
 			}
 			
 		} catch (Exception e) {
-                        
+			CrashHandler.reportThrowable(e);
 		}
 		
         // Runs even when the block above throws, so the loading indicator is always cleared.

@@ -126,6 +126,8 @@ public class DiaryChatsMyAgendaFragment extends SpinnerFragment {
             if(App.getService(ServiceManager.class).getChatMap(appId, id, Configuration.noId) != null){
                 worksFragment.showChats(new ArrayList<DiaryChat>(App.getService(ServiceManager.class).getChatMap(appId, id, Configuration.noId).values()));
             }
+            // The full list is back, so the next query runs even if it repeats the last one.
+            lastQuery = null;
             return;
         }
 
@@ -205,8 +207,11 @@ public class DiaryChatsMyAgendaFragment extends SpinnerFragment {
             String id = App.getService(AppSession.class).getCurrentAgenda().id;
             String appId = App.getService(AppSession.class).getConfig().appId;
 
-            // Unlike search(), this assumes the chat map is not null.
-            List<DiaryChat> diaryChats = new ArrayList<DiaryChat>(App.getService(ServiceManager.class).getChatMap(appId, id, Configuration.noId).values());
+            // As in search(), a chat map that is not loaded yet gives no chats.
+            List<DiaryChat> diaryChats = new ArrayList<DiaryChat>();
+            if (App.getService(ServiceManager.class).getChatMap(appId, id, Configuration.noId) != null) {
+                diaryChats.addAll(App.getService(ServiceManager.class).getChatMap(appId, id, Configuration.noId).values());
+            }
 
             if (!isCancelled()) {
                 final int size = diaryChats.size();

@@ -166,9 +166,9 @@ public void onResume() {
                     collectRoomNames();
                     fetchFromOnline = false;
                 }
-                // The adapter wraps roomNames itself, so inserting the hint at index 0 also puts
-                // it into roomNames.
-                roomAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, roomNames);
+                // The adapter holds a copy of roomNames, so loadRooms can refill it from that list
+                // and the hint at index 0 stays out of roomNames.
+                roomAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, new ArrayList<>(roomNames));
                 roomAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
                 roomAdapter.insert(getString(R.string.spinner_hint),0);
                 roomSpinner.setAdapter(roomAdapter);

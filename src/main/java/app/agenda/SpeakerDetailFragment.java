@@ -58,19 +58,35 @@ public class SpeakerDetailFragment extends SpinnerFragment implements AdapterLis
     };
 	
     public SpeakerDetailFragment() {
-        // Empty constructor required for fragment subclasses
+        // Empty constructor required for fragment subclasses. The system recreates the fragment
+        // with it; the speaker then comes back from the arguments in onCreate.
+        this.config = App.getService(AppSession.class).getConfig();
     }
 
     /**
      * The config is captured at construction and used for every later lookup, so the fragment
-     * stays tied to the app id active then.
+     * stays tied to the app id active then. The speaker and the flag also go in the arguments, so
+     * they survive the fragment being recreated.
      */
     public SpeakerDetailFragment(Speaker speaker, boolean fromSpeaker) {
         super();
         this.speaker = speaker;
         this.config = App.getService(AppSession.class).getConfig();
         this.fromSpeaker = fromSpeaker;
+        Bundle args = new Bundle();
+        args.putSerializable("param_speaker", speaker);
+        args.putBoolean("param_from_speaker", fromSpeaker);
+        setArguments(args);
     	App.getLogger().log(SpeakerDetailFragment.class, "SpeakerDetailSwipeFragment creado");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            speaker = (Speaker) getArguments().getSerializable("param_speaker");
+            fromSpeaker = getArguments().getBoolean("param_from_speaker");
+        }
     }
     
 	@Override
@@ -97,7 +113,7 @@ public class SpeakerDetailFragment extends SpinnerFragment implements AdapterLis
 		super.onPause();
 		
 		if (speaker != null) {
-			App.getService(VisitTracker.class).onSpeakerVisit(speaker);
+			App.getService(VisitTracker.class).onSpeakerLeave(speaker);
 		}
 	}
 
@@ -147,7 +163,7 @@ public class SpeakerDetailFragment extends SpinnerFragment implements AdapterLis
         HttpRequest.loadImage(avatar, speaker.imagen, HttpRequest.CacheSizes.NORMAL);
         
         // Runs before the adapter is created, so the chat list is still empty at this point.
-        App.getService(VisitTracker.class).onSpeakerLeave(speaker);
+        App.getService(VisitTracker.class).onSpeakerVisit(speaker);
 
 		adapter = new DiaryChatAdapter(getActivity(), 0, new ArrayList<DiaryChat>(0),
 				this, 0, Configuration.ChatType.Speaker);

@@ -236,7 +236,11 @@ public class SpeakersFragment extends RefreshListFragment implements HandlerHold
 		if (buscando) return;
 
 		// Empty text restores the full stored list at once, without starting a background task.
+		// The saved query is dropped and a search still running is cancelled, so its results do not
+		// replace the full list and the same text typed again searches anew.
 		if (s.equals("") && App.getService(ServiceManager.class).getSpeakers(App.getService(AppSession.class).getConfig().appId) != null) {
+			query = null;
+			if (task != null) task.cancel(false);
     		setSpeakers(new ArrayList<Speaker>(App.getService(ServiceManager.class).getSpeakers(App.getService(AppSession.class).getConfig().appId).values()));
     		return;
 		} else if (query != null && query.equalsIgnoreCase(s)){

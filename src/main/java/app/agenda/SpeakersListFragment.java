@@ -217,6 +217,8 @@ public class SpeakersListFragment extends RefreshListFragment implements Handler
         if (query.equals("") && App.getService(ServiceManager.class).getSponsors(App.getService(AppSession.class).getConfig().appId) != null) {
             List<Sponsor> artWorks = new ArrayList<>(App.getService(ServiceManager.class).getSponsors(App.getService(AppSession.class).getConfig().appId).values());
             lastQuery = null;
+            // A search still running is cancelled, so its results do not replace the full list.
+            if (searchTask != null) searchTask.cancel(false);
             showResults(artWorks);
             return;
         }

@@ -62,7 +62,7 @@ public class SponsorDetailFragment extends SpinnerFragment implements AdapterLis
 
     /**
      * Replaces the held sponsor with the service's copy for the same id and app. Needs sponsor and
-     * config set, which only the two-argument constructor does. Always stops the spinner.
+     * config set, which the constructors and onCreate do. Always stops the spinner.
      */
     public final void loadSponsor(){
         sponsor = App.getService(ServiceManager.class).getSponsor(sponsor.id, config.appId);
@@ -183,18 +183,34 @@ public class SponsorDetailFragment extends SpinnerFragment implements AdapterLis
     }
 
     public SponsorDetailFragment(){
-        // Required empty public constructor
+        // Required empty public constructor. The system recreates the fragment with it; the
+        // sponsor then comes back from the arguments in onCreate.
+        this.config = App.getService(AppSession.class).getConfig();
     }
 
     /**
-     * Reads the app config from the session once, at construction.
+     * Reads the app config from the session once, at construction. The sponsor and the flag also
+     * go in the arguments, so they survive the fragment being recreated.
      */
     public SponsorDetailFragment(Sponsor sponsor, boolean featured) {
 
         this.sponsor = sponsor;
         this.config = App.getService(AppSession.class).getConfig();
         this.featured = featured;
+        Bundle args = new Bundle();
+        args.putSerializable("param_sponsor", sponsor);
+        args.putBoolean("param_featured", featured);
+        setArguments(args);
         App.getLogger().log(SponsorDetailFragment.class, "SponsorDetailSwipeFragment creado");
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            sponsor = (Sponsor) getArguments().getSerializable("param_sponsor");
+            featured = getArguments().getBoolean("param_featured");
+        }
     }
 
     @Override

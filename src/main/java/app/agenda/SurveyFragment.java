@@ -74,11 +74,18 @@ public class SurveyFragment extends SpinnerFragment implements HandlerHolder, Ad
         destroyed = true;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view has a new WebView, which the next resume configures and loads.
+        started = false;
+    }
+
     public void onResume()
     {
         super.onResume();
-        // Only the first resume configures and loads the WebView. Later resumes leave the page as
-        // it is.
+        // Only the first resume of each view configures and loads the WebView. Later resumes
+        // leave the page as it is.
         if (started) return;
 
         started = true;
@@ -167,7 +174,7 @@ public class SurveyFragment extends SpinnerFragment implements HandlerHolder, Ad
 
                 webview.setWebChromeClient(new WebChromeClient() {
                     public void onProgressChanged(WebView view, int progress) {
-                        activity.setProgress(progress * 1000);
+                        activity.setProgress(progress * 100);
                         if (progress == 100) setRefreshing(false);
                     }
                 });

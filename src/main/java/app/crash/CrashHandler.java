@@ -50,15 +50,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
   /**
    * Reads the dumpDir field directly, which uncaughtException sets first through getDumpDir. Write
-   * errors are printed and swallowed so crash handling goes on.
+   * errors are printed and swallowed so crash handling goes on; the file is closed either way.
    */
   public final void writeToFile(String sStackTrace, String fileName) {
-    try {
-      BufferedWriter bos = new BufferedWriter(
-          new FileWriter(dumpDir + "/" + fileName));
+    try (BufferedWriter bos = new BufferedWriter(
+          new FileWriter(dumpDir + "/" + fileName))) {
       bos.write(sStackTrace);
       bos.flush();
-      bos.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -67,7 +65,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
   @Override public void uncaughtException(Thread thread, Throwable throwable) {
     Date actDate = new Date();
     SimpleDateFormat dateFormat =
-        new SimpleDateFormat("ddMMyyyyhhmmss", new Locale("es"));
+        new SimpleDateFormat("ddMMyyyyHHmmss", new Locale("es"));
     String date = dateFormat.format(actDate);
 
     StringWriter stringWriter = new StringWriter();

@@ -130,9 +130,10 @@ public final class AgendaStorage {
                 if (ow != null)
                     try {
                         // Closing the writer flushes the buffered JSON. Without it the file can
-                        // stay empty or be cut short.
+                        // stay empty or be cut short, so a failure here fails the save.
                         ow.close();
                     } catch (IOException e) {
+                        lo_feeling = false;
                     }
                 if (fo != null)
                     try {

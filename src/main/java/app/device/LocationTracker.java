@@ -121,12 +121,11 @@ public final class LocationTracker {
             // Looper thread, such as the main thread.
             Handler handler = new Handler();
             // Listeners are told tracking is on right away, but updates are requested only 10 s
-            // later, and only if the app is then in the foreground. A stop during that delay does
-            // not cancel the posted task.
+            // later, and only if tracking is still on and the app is then in the foreground.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!App.getService(App.class).isInBackground()) {
+                    if (tracking && !App.getService(App.class).isInBackground()) {
                         // Requests updates at least every 5 ms, with no minimum distance, from
                         // both providers.
                         getLocationManager().requestLocationUpdates("network", 5L, 0.0F, getListener());

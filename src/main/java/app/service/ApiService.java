@@ -40,12 +40,12 @@ public class ApiService {
     if (intent != null && intent.getAction() != null) {
       action = intent.getAction();
     }
-    if (intent != null && intent.getExtras().containsKey("uuid")) {
+    if (intent != null && intent.hasExtra("uuid")) {
       // uuid accepts an extra of any type through toString. lastSegment must be a String, or the
       // cast throws.
       uuid = intent.getExtras().get("uuid").toString();
     }
-    if (intent != null && intent.getExtras().containsKey("lastSegment")) {
+    if (intent != null && intent.hasExtra("lastSegment")) {
       lastSegment = (String) intent.getExtras().get("lastSegment");
     }
     if (action == null) {

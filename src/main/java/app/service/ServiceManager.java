@@ -58,6 +58,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 import ru.lazard.tamperingprotection.TamperingProtection;
@@ -116,7 +117,7 @@ public final class ServiceManager
 		// "-1" personal agenda.
 		DiaryChat chat = getChat(dayPos, chatCode, baseconfigCode);
 		// The cache path is taken when not forced and the chat is unknown or already has its
-		// speakers. Otherwise the chat must exist, because its unique id is put in the Intent.
+		// speakers. Otherwise the chat code asked for is put in the Intent, cached or not.
 		if(!force && (chat == null || chat.speakersloaded))
 			new RequestTask(rId, false).execute("getChatSpeakers");
 		else
@@ -124,7 +125,7 @@ public final class ServiceManager
 			Intent findIntent = new Intent(activity, ApiService.class);
 			findIntent.setAction("getChatSpeakers");
 			findIntent.putExtra("uuid", rId);
-			findIntent.putExtra("id", chat.getUniqueId());
+			findIntent.putExtra("id", chatCode);
 			findIntent.putExtra("dia_id", String.valueOf(dayPos));
 			findIntent.putExtra("lastSegment", "ponentesPonencia");
 			App.getService(ApiService.class).enqueue(findIntent);
@@ -386,7 +387,7 @@ public final class ServiceManager
 					List<Agenda> os = fas.data;
 					String agendaCode = response.params;
 					if(agendas.containsKey(agendaCode))
-						agendas.remove(agendas.get(agendaCode));
+						agendas.remove(agendaCode);
 					Collections.sort(os, new Comparator<Agenda>()
 					{
 						@Override
@@ -529,7 +530,7 @@ public final class ServiceManager
 						{
 							String one = chat.dia_id;
 							String other = chat1.dia_id;
-							if(one == other)
+							if(Objects.equals(one, other))
 							{
 								one = chat.hora_texto_start;
 								other = chat1.hora_texto_start;
@@ -569,7 +570,7 @@ public final class ServiceManager
 						{
 							String one = chat.dia_id;
 							String other = chat1.dia_id;
-							if(one == other)
+							if(Objects.equals(one, other))
 							{
 								one = chat.hora_texto_start;
 								other = chat1.hora_texto_start;
@@ -712,8 +713,8 @@ public final class ServiceManager
 						@Override
 						public int compare(Agenda deploy, Agenda deploy1)
 						{
-							int one = Integer.parseInt(deploy.orden_general);
-							int other = Integer.parseInt(deploy1.orden_general);
+							int one = 10000;
+							int other = 10000;
 							if(one == other)
 							{
 								one = 10000;
@@ -1119,8 +1120,7 @@ public final class ServiceManager
 		{
 			// Captchas are read once from the raw resource and cached. An IOException leaves an
 			// empty list, so the resource is not read again.
-			InputStream is = App.getService(Context.class).getResources().openRawResource(R.raw.questions);
-			try
+			try(InputStream is = App.getService(Context.class).getResources().openRawResource(R.raw.questions))
 			{
 				// The buffer is sized from available() and filled with a single read.
 				byte[] buffer = new byte[is.available()];
@@ -1239,8 +1239,8 @@ public final class ServiceManager
 			handlers.put(rId, holder.getHandler());
 		else if(activity instanceof HandlerHolder)
 			handlers.put(rId, ((HandlerHolder) activity).getHandler());
-		// getPublicAgendas never returns null, so without force this always takes the cache path.
-		if(!force && getPublicAgendas(baseconfigCode) != null)
+		// Without force, the cache path is taken once public agendas are cached.
+		if(!force && !getPublicAgendas(baseconfigCode).isEmpty())
 			new RequestTask(rId, false).execute("getAgendas");
 		else
 		{

@@ -71,6 +71,19 @@ public class LocationTrackerTest {
     }
 
     @Test
+    public void trackingTurnedOffWithinTheTenSecondsAsksForNoUpdates() {
+        app.onActivityResumed(true);
+        idle(5000);
+        preferences.edit().putBoolean(FeatureToggle.KEY_TRACKING, false).commit();
+        LocationTracker.update();
+
+        idle(5100);
+
+        assertTrue(locations.getLocationRequests("gps").isEmpty());
+        assertTrue(locations.getLocationRequests("network").isEmpty());
+    }
+
+    @Test
     public void trackingStartedWhileInTheBackgroundAsksForNoUpdates() {
         LocationTracker.update();
         assertTrue(LocationTracker.tracking);

@@ -52,23 +52,33 @@ public class ServiceManagerTest {
         return list;
     }
 
-    @Test
-    public void loadsTheFullAgendasInOrderWithTheirChatsByDay() throws Exception {
-        // The stand-in's data with "Programa" moved after "Talleres" by its orden_general.
+    /** Loads the token and the full agendas from a stand-in of its own, whose data has one text replaced. */
+    private void loadFullAgendasFromDataWith(String text, String replacement, Loads more) throws Exception {
         Path data = folder.newFile("event.json").toPath();
         Files.writeString(data, Files.readString(Paths.get("stubs/backend/event.json"), StandardCharsets.UTF_8)
-                .replace("\"orden_general\": \"1\", \"titulo\": \"Programa", "\"orden_general\": \"3\", \"titulo\": \"Programa"));
-        EventBackend reordered = EventBackend.start(data);
+                .replace(text, replacement));
+        EventBackend changed = EventBackend.start(data);
         String url = System.getProperty("eventccn.backend.url");
-        System.setProperty("eventccn.backend.url", reordered.url());
+        System.setProperty("eventccn.backend.url", changed.url());
         try {
             loadToken();
             assertEquals("getFullAgendas:1", AppRun.load((m, c, h) -> m.loadFullAgendas("NO_CODE", c, h)));
             AppRun.runUntil(() -> !App.getService(ApiService.class).isBusy());
+            more.load();
         } finally {
             System.setProperty("eventccn.backend.url", url);
-            reordered.stop();
+            changed.stop();
         }
+    }
+
+    private interface Loads {
+        void load() throws Exception;
+    }
+
+    @Test
+    public void loadsTheFullAgendasInOrderWithTheirChatsByDay() throws Exception {
+        // The stand-in's data with "Programa" moved after "Talleres" by its orden_general.
+        loadFullAgendasFromDataWith("\"orden_general\": \"1\", \"titulo\": \"Programa", "\"orden_general\": \"3\", \"titulo\": \"Programa", () -> {});
 
         assertEquals(List.of("2", "1"), keys(manager.agendas.keySet()));
         Agenda programa = manager.getAgenda("1", "NO_CODE");
@@ -77,6 +87,16 @@ public class ServiceManagerTest {
         assertEquals(List.of("1-11", "1-12", "1-13"), keys(programa.chats.get(1).keySet()));
         assertEquals(List.of("1-14", "1-15"), keys(programa.chats.get(2).keySet()));
         assertEquals(List.of("2-22"), keys(manager.getAgenda("2", "NO_CODE").chats.get(2).keySet()));
+    }
+
+    @Test
+    public void aDaysChatsComeOrderedByTheirStartTime() throws Exception {
+        // The first chat of day 1 moved to 10:30, after the second.
+        loadFullAgendasFromDataWith("\"hora_texto_start\": \"09:00\"", "\"hora_texto_start\": \"10:30\"",
+                () -> assertEquals("getAgendaChatsByDay:1",
+                        AppRun.load((m, c, h) -> m.loadAgendaChatsByDay("NO_CODE", c, h, "1", "1", true))));
+
+        assertEquals(List.of("1-12", "1-11", "1-13"), keys(manager.getChatMap("NO_CODE", "1", 1).keySet()));
     }
 
     @Test
@@ -94,6 +114,10 @@ public class ServiceManagerTest {
 
     @Test
     public void loadsAChatsSpeakersAndASpeakersChats() throws Exception {
+        // forced for a chat that is not cached yet, the load still asks the backend
+        loadToken();
+        assertEquals("getChatSpeakers:1", AppRun.load((m, c, h) -> m.loadChatSpeakers("NO_CODE", 1, "1-12", c, h, true)));
+
         AppRun.loadEvent();
 
         assertEquals("getChatSpeakers:1", AppRun.load((m, c, h) -> m.loadChatSpeakers("NO_CODE", 1, "1-12", c, h, true)));

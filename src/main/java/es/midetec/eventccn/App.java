@@ -52,7 +52,7 @@ public class App extends Application {
     public static String basePath;
     public static Locale locale;
     public static boolean enabledBeacon;
-    /* When set, HTTP replies are logged with their body even with tracing on. */
+    /* When set, HTTP replies are logged without their body even with tracing on. */
     public static boolean quiet;
 
 

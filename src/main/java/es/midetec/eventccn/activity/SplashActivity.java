@@ -305,8 +305,8 @@ public class SplashActivity extends BaseFragmentActivity implements HandlerHolde
         App.getService(App.class).onActivityResumed(true);
 
         progressWheel = (ProgressWheel) findViewById(R.id.splash_progress);
-        // Each resume posts another tick. If one is already pending, the two loops run together
-        // and the wheel advances faster.
+        // A tick still pending from before the pause is dropped, so one loop runs.
+        progressHandler.removeCallbacks(progressRunnable);
         progressHandler.post(progressRunnable);
         // A resume after the chain has ended does not restart loading.
         if (!loadFailed) {

@@ -86,6 +86,14 @@ public class AgendasActivityTest {
         AppRun.runUntil(() -> rows().size() == 1);
         assertEquals(List.of("Talleres prácticos"), rows());
 
+        // emptying the box shows all, and the same search typed again runs again
+        search.setText("");
+        AppRun.run(500);
+        assertEquals(2, rows().size());
+        search.setText("TALLER");
+        AppRun.run(500);
+        AppRun.runUntil(() -> rows().size() == 1);
+
         AgendasSwipeRefreshListFragment.SearchTask lastSearch = fragment.searchTask;
         search.clearFocus();
         assertFalse(search.hasFocus());

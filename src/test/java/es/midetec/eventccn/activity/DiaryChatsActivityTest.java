@@ -1,6 +1,7 @@
 package es.midetec.eventccn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,10 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import app.adapters.DiaryChatAdapter;
 import app.agenda.DiaryChatListFragment;
 import app.service.ServiceManager;
 import app.session.AppSession;
@@ -30,6 +34,7 @@ import es.midetec.eventccn.AppRun;
 import es.midetec.eventccn.R;
 import es.midetec.eventccn.activity.view.MainTabLayout;
 import es.midetec.eventccn.core.Configuration;
+import es.midetec.eventccn.core.domain.DiaryChat;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiaryChatsActivityTest {
@@ -79,6 +84,8 @@ public class DiaryChatsActivityTest {
         assertEquals("15 Mayo", text(tabs.getTabView(1).findViewById(R.id.tab_subtext)));
         assertEquals(List.of("Inauguración de las Jornadas", "La historia clínica digital", "Pausa café"), rows(0));
         assertEquals(List.of("Inteligencia artificial en el diagnóstico", "Clausura"), rows(1));
+        // the day's header tops its first chat only
+        assertEquals(List.of("Día 1 - 14 Mayo", "", ""), AppRun.rows(list(0), R.id.obras_adapter_day));
 
         tabs.getTabView(1).performClick();
         assertEquals(1, pager.getCurrentItem());
@@ -92,6 +99,33 @@ public class DiaryChatsActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(DiaryChatDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("day", 0));
+    }
+
+    @Test
+    public void chatsWithoutAUniqueIdKeepTheirOwnRows() {
+        List<DiaryChat> chats = new ArrayList<>();
+        for (String id : List.of("1-11", "1-12")) {
+            DiaryChat chat = App.getService(ServiceManager.class).getChat(1, id, "NO_CODE").clone();
+            chat.id_unique = null;
+            chats.add(chat);
+        }
+        DiaryChatAdapter adapter = new DiaryChatAdapter(activity, 0, chats, null, 1, Configuration.ChatType.Agenda);
+
+        assertEquals("Inauguración de las Jornadas", text(adapter.getView(0, null, list(0)).findViewById(R.id.obras_adapter_salas_titulo)));
+        assertEquals("La historia clínica digital", text(adapter.getView(1, null, list(0)).findViewById(R.id.obras_adapter_salas_titulo)));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theTabsFollowTheirPagerWhenItIsSetAgainAndSizeTheirTextOnce() {
+        MainTabLayout tabs = activity.findViewById(R.id.obras_tabs);
+        tabs.setViewPager(pager);
+
+        assertEquals(2, tabs.tabViewList.size());
+        tabs.getTabView(1).performClick();
+        assertTrue(tabs.tabStrip.getChildAt(1).isSelected());
+        assertEquals(activity.getResources().getDimension(R.dimen.tabs_title_size),
+                tabs.createTabView(activity, false).getTextSize(), 0.5f);
     }
 
     @Test

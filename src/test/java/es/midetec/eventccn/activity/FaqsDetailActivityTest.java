@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.agenda.FaqsListFragment;
 import app.agenda.FaqsTabsFragment;
+import app.service.ServiceManager;
+import es.midetec.eventccn.App;
 import es.midetec.eventccn.AppRun;
 import es.midetec.eventccn.R;
 
@@ -70,15 +72,30 @@ public class FaqsDetailActivityTest {
         type(R.id.captcha_respuesta, answer);
     }
 
-    @Test
-    public void theFormListsTheRoomsAndAsksACaptchaQuestion() {
+    private static List<Object> rooms(View form) {
         SpinnerAdapter rooms = ((Spinner) form.findViewById(R.id.spinner_salas)).getAdapter();
         List<Object> items = new ArrayList<>();
         for (int i = 0; i < rooms.getCount(); i++) {
             items.add(rooms.getItem(i));
         }
-        assertEquals(List.of("Seleccione una sala", "Auditorio", "Sala Taller", "Vestíbulo"), items);
+        return items;
+    }
+
+    @Test
+    public void theFormListsTheRoomsAndAsksACaptchaQuestion() {
+        assertEquals(List.of("Seleccione una sala", "Auditorio", "Sala Taller", "Vestíbulo"), rooms(form));
         assertTrue(CAPTCHA.containsKey(text(form, R.id.captcha_pregunta)));
+    }
+
+    @Test
+    public void roomsNotYetLoadedAreFetchedAndListedOnce() throws Exception {
+        App.getService(ServiceManager.class).rooms.clear();
+        FaqsDetailActivity fresh = Robolectric.buildActivity(FaqsDetailActivity.class).setup().get();
+        View freshForm = ((FaqsTabsFragment) fresh.getSupportFragmentManager().findFragmentById(R.id.faqs_fragment))
+                .pagerAdapter.sendFragment.getView();
+
+        AppRun.runUntil(() -> rooms(freshForm).size() > 1);
+        assertEquals(List.of("Seleccione una sala", "Auditorio", "Sala Taller", "Vestíbulo"), rooms(freshForm));
     }
 
     @Test

@@ -99,6 +99,22 @@ public class MyAgendaTest {
     }
 
     @Test
+    public void aRowShowsItsAgendaHeaderOnlyWhenTheRowAboveIsOfAnotherAgenda() throws Exception {
+        ServiceManager manager = App.getService(ServiceManager.class);
+        manager.addToMyAgenda("NO_CODE", manager.getChat(1, "1-12", "NO_CODE"));
+        manager.addToMyAgenda("NO_CODE", manager.getChat(2, "1-15", "NO_CODE"));
+        manager.addToMyAgenda("NO_CODE", manager.getChat(1, "2-21", "NO_CODE"));
+        DiaryChatsActivity activity = openMyAgenda();
+        ListView list = ((DiaryChatsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.obras_viewpager)).getListView();
+        AppRun.runUntil(() -> list.getAdapter().getCount() == 3);
+
+        // built upwards, as when the list scrolls back
+        assertEquals("TALLERES PRÁCTICOS", text(list.getAdapter().getView(2, null, list), R.id.textSection));
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.diarychats_adapter_header).getVisibility());
+        assertEquals("PROGRAMA DE LAS JORNADAS", text(list.getAdapter().getView(0, null, list), R.id.textSection));
+    }
+
+    @Test
     public void theSearchFiltersMyChatsAndBlurOnlyRestoresThePlaceholder() throws Exception {
         ServiceManager manager = App.getService(ServiceManager.class);
         manager.addToMyAgenda("NO_CODE", manager.getChatInAgenda(1, "1-12", "1", "NO_CODE"));
@@ -113,6 +129,14 @@ public class MyAgendaTest {
         AppRun.run(500);
         AppRun.runUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("Clausura", text(list.getAdapter().getView(0, null, list), R.id.obras_adapter_salas_titulo));
+
+        // emptying the box shows all, and the same search typed again runs again
+        search.setText("");
+        AppRun.run(500);
+        assertEquals(2, list.getAdapter().getCount());
+        search.setText("clausura");
+        AppRun.run(500);
+        AppRun.runUntil(() -> list.getAdapter().getCount() == 1);
 
         search.clearFocus();
         assertEquals("Buscar", search.getText().toString());

@@ -78,6 +78,15 @@ public class SpeakerDetailActivityTest {
     }
 
     @Test
+    public void theSpeakerIsShownAgainWhenTheScreenIsRecreated() throws Exception {
+        SpeakerDetailActivity activity = Robolectric.buildActivity(SpeakerDetailActivity.class, new Intent()).setup().recreate().get();
+
+        SpeakerDetailFragment page = page(activity);
+        assertEquals("Carmen López", text(page.getView(), R.id.speaker_detail_speaker_name));
+        assertEquals(2, chats(page).getAdapter().getCount());
+    }
+
+    @Test
     public void swipingSelectsTheNextSpeaker() throws Exception {
         SpeakerDetailActivity activity = open(new Intent());
 

@@ -69,6 +69,11 @@ public class SpeakersActivityTest {
         search("");
         AppRun.run(500);
         assertEquals(4, fragment.getListAdapter().getCount());
+
+        // the same search typed again after emptying the box runs again
+        search("Telemedicina");
+        AppRun.run(500);
+        AppRun.runUntil(() -> rows(R.id.obras_adapter_populares_titulo).equals(List.of("Javier Ruiz")));
     }
 
     @Test

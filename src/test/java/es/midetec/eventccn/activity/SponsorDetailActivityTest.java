@@ -62,6 +62,16 @@ public class SponsorDetailActivityTest {
     }
 
     @Test
+    public void theSponsorIsShownAgainWhenTheScreenIsRecreated() {
+        App.getService(AppSession.class).setSelectedSponsor(App.getService(ServiceManager.class).getSponsor("2", "NO_CODE"));
+        SponsorDetailActivity activity = Robolectric.buildActivity(SponsorDetailActivity.class).setup().recreate().get();
+        SponsorDetailFragment page = (SponsorDetailFragment) activity.viewPager.getAdapter()
+                .instantiateItem(activity.viewPager, activity.viewPager.getCurrentItem());
+
+        assertEquals("Redes Médicas", ((TextView) page.getView().findViewById(R.id.speaker_detail_speaker_name)).getText().toString());
+    }
+
+    @Test
     public void withoutAWebTheWebIconIsHidden() {
         App.getService(ServiceManager.class).getSponsor("2", "NO_CODE").web = "";
 

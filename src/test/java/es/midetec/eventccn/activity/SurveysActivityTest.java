@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,19 @@ public class SurveysActivityTest {
         AppRun.load((m, c, h) -> m.loadSurveys("NO_CODE", c, h, false));
 
         assertEquals(link, open().getLastLoadedUrl());
+    }
+
+    @Test
+    public void aNewViewOfTheSurveyLoadsThePageAgain() throws Exception {
+        AppRun.load((m, c, h) -> m.loadSurveys("NO_CODE", c, h, false));
+        SurveysActivity activity = Robolectric.buildActivity(SurveysActivity.class).setup().get();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment survey = fragments.findFragmentById(R.id.surveys_fragment);
+
+        fragments.beginTransaction().detach(survey).commitNow();
+        fragments.beginTransaction().attach(survey).commitNow();
+
+        assertEquals(link, shadowOf((WebView) activity.findViewById(R.id.surveysdetail_webview)).getLastLoadedUrl());
     }
 
     @Test

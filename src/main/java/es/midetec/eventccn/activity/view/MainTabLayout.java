@@ -249,7 +249,7 @@ public class MainTabLayout extends HorizontalScrollView {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1.0f);
         textView.setLayoutParams(params);
 
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, tabTextSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
 
         if (isSelected) {
             textView.setTypeface(null, Typeface.BOLD);
@@ -274,8 +274,11 @@ public class MainTabLayout extends HorizontalScrollView {
      * after this call has been made.
      */
     public void setViewPager(ViewPager viewPager) {
-        // Old tabs are removed first; passing null leaves the strip empty.
+        // Old tabs are removed first, from the strip and from both lookups; passing null leaves
+        // the strip empty.
         this.tabStrip.removeAllViews();
+        this.tabViews.clear();
+        this.tabViewList.clear();
 
         this.viewPager = viewPager;
         if (viewPager != null) {

@@ -26,9 +26,13 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -44,15 +48,14 @@ public final class HttpRequest {
 	public static class ImageCache {
 
 		public static String sanitizeKey(String key) {
-			// The pattern keeps only lowercase letters, digits, '_' and '-', so uppercase
-			// characters also become '-'. Distinct URLs can therefore map to the same key.
-			String sanitized = key.replaceAll("[^a-z0-9_-]", "-");
-			// Keeps the last 110 characters, where URLs usually differ most. A 150-character key
-			// drops its first 40.
-			if (sanitized.length() > 110) {
-				sanitized = sanitized.substring(sanitized.length() - 110);
+			// The cache takes keys of up to 64 lowercase letters, digits, '_' and '-', size suffix
+			// included, so the key is the URL's SHA-1 in hex: 40 characters, distinct for distinct
+			// URLs.
+			try {
+				return String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(key.getBytes(StandardCharsets.UTF_8))));
+			} catch (NoSuchAlgorithmException e) {
+				throw new IllegalStateException(e);
 			}
-			return sanitized;
 		}
 
 	    /**
@@ -313,7 +316,9 @@ public final class HttpRequest {
 				}
 				
 				if (lastModified.getTime() == 0 || lastModifiedFromHeader == 0 || new Date(lastModifiedFromHeader).after(lastModified)) {
-					lastModified.setTime(lastModifiedFromHeader);
+					// With no time from the server, the download is stamped now; a 0 stamp would
+					// read as not cached.
+					lastModified.setTime(lastModifiedFromHeader != 0 ? lastModifiedFromHeader : new Date().getTime());
 				} else {
 					// Returning null here skips the body download when the cached copy is at least
 					// as new as the server's.
@@ -338,6 +343,9 @@ public final class HttpRequest {
 	                    in.close();
 	                } catch (IOException e) {}
 	            }
+	            if (conn != null) {
+	                conn.disconnect();
+	            }
 	        }
 	        
 	        return bitmap;
@@ -355,7 +363,10 @@ public final class HttpRequest {
 			
 			if (transparentBackground) {
 				imageView.setBackgroundColor(0x00000000);
-				bitmap.setHasAlpha(true);
+				// The cache reload can give no bitmap, and the view then shows none.
+				if (bitmap != null) {
+					bitmap.setHasAlpha(true);
+				}
 			}
 			
 			imageView.setImageBitmap(bitmap);
@@ -539,9 +550,9 @@ public final class HttpRequest {
 			serverResponse.json = responseBody;
 			
 			if (App.isTraceEnabled() && !App.quiet) {
-				App.getLogger().log(HttpRequest.class, "Respuesta obtenida, url:" + url);
-			} else {
 				App.getLogger().log(HttpRequest.class, "Respuesta obtenida, url:" + url + "\n" + serverResponse.json);
+			} else {
+				App.getLogger().log(HttpRequest.class, "Respuesta obtenida, url:" + url);
 			}
 		} catch (Exception e) {
 			App.getLogger().log(HttpRequest.class, "Error en petición, mensaje: " + url + ", mensaje: " + e.getMessage());
@@ -558,6 +569,10 @@ public final class HttpRequest {
 					in.close();
 				} catch (IOException e) {
 				}
+			}
+
+			if (conn != null) {
+				conn.disconnect();
 			}
 		}
 		

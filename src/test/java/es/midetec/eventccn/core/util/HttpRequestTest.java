@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import java.nio.file.Paths;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +58,17 @@ public class HttpRequestTest {
         Bitmap second = show(url);
         assertEquals(300, second.getWidth());
         assertEquals(300, second.getHeight());
+    }
+
+    @Test
+    public void imagesWhoseAddressesDifferOnlyInCapitalsAreCachedApart() {
+        String a = "http://127.0.0.1/img/Foto_A.png";
+        String b = "http://127.0.0.1/img/Foto_B.png";
+        ImageCache.saveToCache(a, new Date(1000), Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        ImageCache.saveToCache(b, new Date(1000), Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
+
+        assertEquals(10, ImageCache.loadFromCache(a, null, CacheSizes.ORIGINAL).getWidth());
+        assertEquals(20, ImageCache.loadFromCache(b, null, CacheSizes.ORIGINAL).getWidth());
     }
 
     @Test
