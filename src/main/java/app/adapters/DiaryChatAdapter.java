@@ -28,12 +28,10 @@ public class DiaryChatAdapter extends ArrayAdapter<DiaryChat> {
    	 */
    	private HashMap<DiaryChat, DiaryChatItemView> views;
    	private AdapterListener listener;
-   	private int dayOffset;
    	private Configuration.ChatType chatType;
 	
 	public DiaryChatAdapter(final Context context, final int viewResourceId, final List<DiaryChat> objects, final AdapterListener listener, final int offset, final Configuration.ChatType chatType) {
 		super(context, viewResourceId, objects);
-		this.dayOffset = offset;
 		this.listener = listener;
 		this.views = new LinkedHashMap<DiaryChat, DiaryChatItemView>();
 		this.chatType = chatType;

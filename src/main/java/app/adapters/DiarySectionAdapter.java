@@ -69,18 +69,21 @@ public class DiarySectionAdapter extends ArrayAdapter<DiaryChat> implements Sect
 		super.clear();
 	}
 
+	/**
+	 * The section a chat falls under: its agenda title as uppercase plain text in the app locale,
+	 * or "#" for a null or empty title. The section map and the row headers both use it.
+	 */
+	private static String sectionOf(final DiaryChat dc) {
+		if ((dc.agenda_titulo == null) || (dc.agenda_titulo.equals(""))) {
+			return "#";
+		}
+		return HtmlText.toPlainText(dc.agenda_titulo).toUpperCase(App.getLocale());
+	}
+
 	// Maps each section title to the first position where it appears
 	private void buildSections() {
 		for (int i = 0; i < chats.size(); i++) {
-			final String first; 
-			// A null or empty agenda title is grouped under "#".
-			if ((chats.get(i).agenda_titulo == null) || (chats.get(i).agenda_titulo.equals(""))) {
-				first = "#";
-			} else {
-				// Titles are compared as uppercase plain text in the app locale, matching the
-				// header logic in the row view.
-				first = HtmlText.toPlainText(chats.get(i).agenda_titulo).toUpperCase(App.getLocale());
-			}
+			final String first = sectionOf(chats.get(i));
 			if (!sectionPositions.containsKey(first)) {
 				sectionPositions.put(first, i);
 			}
@@ -134,12 +137,7 @@ public class DiarySectionAdapter extends ArrayAdapter<DiaryChat> implements Sect
 			// start of section code
 			final TextView tvSectionTitle = (TextView) view.findViewById(R.id.textSection);
 			final FrameLayout flHeaderFrame = (FrameLayout) view.findViewById(R.id.diarychats_adapter_header);
-			final String character; 
-			if ((dc.agenda_titulo == null) || (dc.agenda_titulo.equals(""))) {
-				character = "#";
-			} else {
-				character = HtmlText.toPlainText(dc.agenda_titulo).toUpperCase(App.getLocale());
-			}
+			final String character = sectionOf(dc);
 
 			// The first row always shows its header.
 			if (position == 0) {
@@ -147,10 +145,7 @@ public class DiarySectionAdapter extends ArrayAdapter<DiaryChat> implements Sect
 				tvSectionTitle.setText(character);
 			} else {
 				// Compares with the title of the row above, in whatever order the rows are built.
-				final DiaryChat previous = getItem(position - 1);
-				final String previousCharacter = ((previous.agenda_titulo == null) || (previous.agenda_titulo.equals(""))) ? "#"
-						: HtmlText.toPlainText(previous.agenda_titulo).toUpperCase(App.getLocale());
-				if (!character.equals(previousCharacter)) {
+				if (!character.equals(sectionOf(getItem(position - 1)))) {
 					tvSectionTitle.setText(character);
 				} else {
 					tvSectionTitle.setVisibility(View.GONE);

@@ -713,26 +713,22 @@ public final class ServiceManager
 						@Override
 						public int compare(Agenda deploy, Agenda deploy1)
 						{
+							// An orden_general that is not a number sorts as 10000, as in getFullAgendas.
 							int one = 10000;
 							int other = 10000;
-							if(one == other)
+							try
 							{
-								one = 10000;
-								other = 10000;
-								try
-								{
-									one = Integer.parseInt(deploy.orden_general);
-								}
-								catch(NumberFormatException ignored)
-								{
-								}
-								try
-								{
-									other = Integer.parseInt(deploy1.orden_general);
-								}
-								catch(NumberFormatException ignored)
-								{
-								}
+								one = Integer.parseInt(deploy.orden_general);
+							}
+							catch(NumberFormatException ignored)
+							{
+							}
+							try
+							{
+								other = Integer.parseInt(deploy1.orden_general);
+							}
+							catch(NumberFormatException ignored)
+							{
 							}
 							if(one < other)
 								return -1;
