@@ -38,11 +38,11 @@ public class App extends Application {
     /* Services */
 
     public static Logger logger;
-    public static ApiService ApiServiceservice;
-    public static ServiceManager AgendaRepository;
+    public static ApiService apiService;
+    public static ServiceManager serviceManager;
     public static FeatureToggle settings;
-    public static AppSession diaryManager;
-    public static VisitTracker analytics;
+    public static AppSession appSession;
+    public static VisitTracker visitTracker;
     public static SecurityChecker beaconManager;
     /* Delay before re-checking visibility after an activity pauses or resumes. */
     private static final int VISIBILITY_DELAY_MS = 500;
@@ -117,7 +117,7 @@ public class App extends Application {
             return serviceClass.cast(logger != null ? logger : (logger = new Logger()));
 
         } else if (ApiService.class == serviceClass) {
-            return serviceClass.cast(ApiServiceservice != null ? ApiServiceservice : (ApiServiceservice = new ApiService()));
+            return serviceClass.cast(apiService != null ? apiService : (apiService = new ApiService()));
 
         } else if (FeatureToggle.class  == serviceClass) {
             if (settings == null) {
@@ -129,21 +129,21 @@ public class App extends Application {
             return serviceClass.cast(settings);
 
         } else if (ServiceManager.class == serviceClass) {
-            if (AgendaRepository == null) {
-                AgendaRepository = new ServiceManager();
+            if (serviceManager == null) {
+                serviceManager = new ServiceManager();
             }
-            return serviceClass.cast(AgendaRepository);
+            return serviceClass.cast(serviceManager);
 
         } else if (AppSession.class == serviceClass) {
-            if (diaryManager == null) {
-                diaryManager = new AppSession();
+            if (appSession == null) {
+                appSession = new AppSession();
                 // A new session starts with the placeholder code "NO_CODE" instead of null.
-                diaryManager.setCode("NO_CODE");
+                appSession.setCode("NO_CODE");
             }
-            return serviceClass.cast(diaryManager);
+            return serviceClass.cast(appSession);
 
         } else if (VisitTracker.class == serviceClass) {
-            return serviceClass.cast(analytics != null ? analytics : (analytics = new VisitTracker()));
+            return serviceClass.cast(visitTracker != null ? visitTracker : (visitTracker = new VisitTracker()));
 
         } else if (SecurityChecker.class == serviceClass) {
             return serviceClass.cast(beaconManager != null ? beaconManager : (beaconManager = new SecurityChecker()));
@@ -223,9 +223,9 @@ public class App extends Application {
         HttpRequest.flushCache(false);
         // Read into a local so that a concurrent reset to null cannot slip in between the check
         // and the call.
-        ApiService apiService = ApiServiceservice;
-        if (apiService != null) {
-            apiService.stop();
+        ApiService service = apiService;
+        if (service != null) {
+            service.stop();
         }
 
         FeatureToggle featureToggle = settings;

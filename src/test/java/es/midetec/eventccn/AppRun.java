@@ -45,11 +45,11 @@ public final class AppRun {
      */
     public static EventBackend startApp() throws IOException {
         App.context = null;
-        App.ApiServiceservice = null;
-        App.AgendaRepository = null;
+        App.apiService = null;
+        App.serviceManager = null;
         App.settings = null;
-        App.diaryManager = null;
-        App.analytics = null;
+        App.appSession = null;
+        App.visitTracker = null;
         App.beaconManager = null;
         App.basePath = null;
         App.locale = null;

@@ -56,10 +56,10 @@ public class AppTest {
         app.onActivityResumed(false);
         idle(400);
         assertFalse(app.visible);
-        assertNull(App.ApiServiceservice);
+        assertNull(App.apiService);
         idle(200);
         assertTrue(app.visible);
-        assertNotNull(App.ApiServiceservice);
+        assertNotNull(App.apiService);
 
         app.onActivityPaused(false);
         idle(400);
