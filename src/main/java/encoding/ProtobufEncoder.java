@@ -8,8 +8,6 @@ import com.google.firebase.messaging.reporting.MessagingClientEvent;
 
 import java.io.IOException;
 
-import app.obnoria.ProtoClientEvent;
-
 /**
  * Writes a ProtoClientEvent as protobuf bytes through firebase-encoders-proto, with one encoder
  * for the wrapper and one for the MessagingClientEvent it carries.

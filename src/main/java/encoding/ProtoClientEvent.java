@@ -1,9 +1,7 @@
-package app.obnoria;
+package encoding;
 
 import com.google.firebase.encoders.proto.Protobuf;
 import com.google.firebase.messaging.reporting.MessagingClientEvent;
-
-import encoding.ProtobufEncoder;
 
 /**
  * Wraps one MessagingClientEvent so it can be written as a protobuf message with the event in

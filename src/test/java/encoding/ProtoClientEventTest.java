@@ -1,4 +1,4 @@
-package app.obnoria;
+package encoding;
 
 import static org.junit.Assert.assertArrayEquals;
 
