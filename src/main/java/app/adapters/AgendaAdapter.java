@@ -46,8 +46,8 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> {
 			// 2.- fill controls with data
 			
 			final View view = LinearLayout.inflate(context, R.layout.adapter_agendas_line, this);
-			final ImageView ivFoto = ((ImageView) view.findViewById(R.id.exhibitors_adapter_imgview));
-			final TextView tvTitulo = (TextView) view.findViewById(R.id.exhibitors_adapter_titulo);
+			final ImageView ivFoto = view.findViewById(R.id.exhibitors_adapter_imgview);
+			final TextView tvTitulo = view.findViewById(R.id.exhibitors_adapter_titulo);
 
 			ivFoto.setContentDescription(agenda.nombre);
 			tvTitulo.setText(agenda.titulo);

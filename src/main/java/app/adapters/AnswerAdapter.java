@@ -63,11 +63,11 @@ public class AnswerAdapter extends ArrayAdapter<Answer> {
 			// 1.- find controls
 			final View view = LinearLayout.inflate(context, R.layout.adapter_faq_answers_line, this);
 			final View answerLayout = view.findViewById(R.id.answer_adapter_layout);
-			final ImageView aArrow =  ((ImageView) view.findViewById(R.id.answer_arrow));
-			final TextView aTitle = (TextView) view.findViewById(R.id.answer_titulo);
-			final ScrollView aScrollContent = (ScrollView) view.findViewById(R.id.answer_scroll_content);
-			final TextView aQuestion = (TextView) view.findViewById(R.id.answer_question);
-			final TextView aAnswer = (TextView) view.findViewById(R.id.answer_answer);
+			final ImageView aArrow = view.findViewById(R.id.answer_arrow);
+			final TextView aTitle = view.findViewById(R.id.answer_titulo);
+			final ScrollView aScrollContent = view.findViewById(R.id.answer_scroll_content);
+			final TextView aQuestion = view.findViewById(R.id.answer_question);
+			final TextView aAnswer = view.findViewById(R.id.answer_answer);
 
 			
 			// 2.- fill control with data

@@ -35,7 +35,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((LinearLayout) object);
+        return view == object;
     }
 
     @Override
@@ -46,14 +46,14 @@ public class BannerPagerAdapter extends PagerAdapter {
 
         View view = inflater.inflate(R.layout.swipe_layout, container, false);
         // Capture position and set to the ImageView
-        ImageView imgFlag = (ImageView) view.findViewById(R.id.image_view);
+        ImageView imgFlag = view.findViewById(R.id.image_view);
 
         HttpRequest.loadImage(imgFlag, banners.get(doubleCount).imagen, HttpRequest.CacheSizes.NORMAL);
 
         // The second slot is filled only if that banner exists; on the last page of an odd count
         // it is left empty.
         if (banners.size() > doubleCount + 1) {
-            ImageView imgFlagBis = (ImageView) view.findViewById(R.id.image_view_bis);
+            ImageView imgFlagBis = view.findViewById(R.id.image_view_bis);
             HttpRequest.loadImage(imgFlagBis, banners.get(doubleCount + 1).imagen, HttpRequest.CacheSizes.NORMAL);
         }
 

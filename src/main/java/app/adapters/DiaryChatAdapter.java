@@ -57,13 +57,13 @@ public class DiaryChatAdapter extends ArrayAdapter<DiaryChat> {
 			} else {
 				view = LinearLayout.inflate(context, R.layout.adapter_diarychats_line, this);
 			}
-			final LinearLayout llFrame = ((LinearLayout) view.findViewById(R.id.obras_adapter_salas_frame));
-			final TextView tvHoraInicio =  ((TextView) view.findViewById(R.id.obras_adapter_hora_inicio));
-			final TextView tvDiaInicio =  ((TextView) view.findViewById(R.id.obras_adapter_dia_inicio));
-			final TextView tvHoraFin =  ((TextView) view.findViewById(R.id.obras_adapter_hora_fin));
-			final TextView tvTitulo = (TextView) view.findViewById(R.id.obras_adapter_salas_titulo);
-			final TextView tvAutor = (TextView) view.findViewById(R.id.obras_adapter_salas_autor);
-			final TextView tvDay = (TextView) view.findViewById(R.id.obras_adapter_day);
+			final LinearLayout llFrame = view.findViewById(R.id.obras_adapter_salas_frame);
+			final TextView tvHoraInicio = view.findViewById(R.id.obras_adapter_hora_inicio);
+			final TextView tvDiaInicio = view.findViewById(R.id.obras_adapter_dia_inicio);
+			final TextView tvHoraFin = view.findViewById(R.id.obras_adapter_hora_fin);
+			final TextView tvTitulo = view.findViewById(R.id.obras_adapter_salas_titulo);
+			final TextView tvAutor = view.findViewById(R.id.obras_adapter_salas_autor);
+			final TextView tvDay = view.findViewById(R.id.obras_adapter_day);
 			final View starredImg = view.findViewById(R.id.obras_adapter_image_starred);
 			boolean isInMyAgenda = false;
 			// Only chats with a unique id are looked up in the user's agenda; without one the star

@@ -105,13 +105,13 @@ public class DiarySectionAdapter extends ArrayAdapter<DiaryChat> implements Sect
 
 			final View view = LinearLayout.inflate(context, R.layout.adapter_mydiarychats_line,
 					this);
-			final LinearLayout llFrame = ((LinearLayout) view.findViewById(R.id.obras_adapter_salas_frame));
-			final TextView tvHoraInicio = ((TextView) view.findViewById(R.id.obras_adapter_hora_inicio));
-			final TextView tvDiaInicio = ((TextView) view.findViewById(R.id.obras_adapter_dia_inicio));
-			final TextView tvHoraFin = ((TextView) view.findViewById(R.id.obras_adapter_hora_fin));
-			final TextView tvTitulo = (TextView) view.findViewById(R.id.obras_adapter_salas_titulo);
-			final TextView tvAutor = (TextView) view.findViewById(R.id.obras_adapter_salas_autor);
-			final TextView tvDia = (TextView) view.findViewById(R.id.obras_adapter_day);
+			final LinearLayout llFrame = view.findViewById(R.id.obras_adapter_salas_frame);
+			final TextView tvHoraInicio = view.findViewById(R.id.obras_adapter_hora_inicio);
+			final TextView tvDiaInicio = view.findViewById(R.id.obras_adapter_dia_inicio);
+			final TextView tvHoraFin = view.findViewById(R.id.obras_adapter_hora_fin);
+			final TextView tvTitulo = view.findViewById(R.id.obras_adapter_salas_titulo);
+			final TextView tvAutor = view.findViewById(R.id.obras_adapter_salas_autor);
+			final TextView tvDia = view.findViewById(R.id.obras_adapter_day);
 
 			tvTitulo.setText(dc.titulo);
 			tvAutor.setText(dc.sala_nombre);
@@ -135,8 +135,8 @@ public class DiarySectionAdapter extends ArrayAdapter<DiaryChat> implements Sect
 				llFrame.setBackgroundColor(ContextCompat.getColor(context, R.color.alternategray));
 
 			// start of section code
-			final TextView tvSectionTitle = (TextView) view.findViewById(R.id.textSection);
-			final FrameLayout flHeaderFrame = (FrameLayout) view.findViewById(R.id.diarychats_adapter_header);
+			final TextView tvSectionTitle = view.findViewById(R.id.textSection);
+			final FrameLayout flHeaderFrame = view.findViewById(R.id.diarychats_adapter_header);
 			final String character = sectionOf(dc);
 
 			// The first row always shows its header.

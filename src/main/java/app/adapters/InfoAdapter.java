@@ -39,9 +39,9 @@ public class InfoAdapter extends ArrayAdapter<Info> {
     		super(context);   		    		
 	        		
 			final View view = LinearLayout.inflate(context, R.layout.adapter_info, this);
-			final ImageView image = ((ImageView) view.findViewById(R.id.foto));
-			final TextView desc = (TextView) view.findViewById(R.id.descripcion);
-			final TextView title = (TextView) view.findViewById(R.id.titulo_info);
+			final ImageView image = view.findViewById(R.id.foto);
+			final TextView desc = view.findViewById(R.id.descripcion);
+			final TextView title = view.findViewById(R.id.titulo_info);
 			
 			// The returned service is discarded; HtmlText.toHtml is then called statically.
 			App.getService(HtmlText.class);

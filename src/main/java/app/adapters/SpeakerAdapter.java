@@ -41,10 +41,10 @@ public class SpeakerAdapter extends ArrayAdapter<Speaker> {
 	static void fillLine(final LinearLayout line, final AdapterListener listener, final int pos, final String nombre, final String imagen, final String subtitle) {
 		final Context context = line.getContext();
 		final View view = LinearLayout.inflate(context, R.layout.adapter_speakers_line, line);
-		final LinearLayout llFrame = ((LinearLayout) view.findViewById(R.id.obras_adapter_salas_frame));
-		final ImageView ivFoto = ((ImageView) view.findViewById(R.id.obras_adapter_populares_imgview));
-		final TextView tvTitulo = (TextView) view.findViewById(R.id.obras_adapter_populares_titulo);
-		final TextView tvAutor = (TextView) view.findViewById(R.id.obras_adapter_populares_autor);
+		final LinearLayout llFrame = view.findViewById(R.id.obras_adapter_salas_frame);
+		final ImageView ivFoto = view.findViewById(R.id.obras_adapter_populares_imgview);
+		final TextView tvTitulo = view.findViewById(R.id.obras_adapter_populares_titulo);
+		final TextView tvAutor = view.findViewById(R.id.obras_adapter_populares_autor);
 
 		// Striping follows the item's pos field, not the list position.
 		if( (pos % 2) == 0 )

@@ -93,7 +93,7 @@ public class AgendasSwipeRefreshListFragment extends RefreshListFragment impleme
         }
 
         // Buscador de agendas
-        EditText buscar_panel = (EditText) getView().getRootView().findViewById(R.id.buscar_panel);
+        EditText buscar_panel = getView().getRootView().findViewById(R.id.buscar_panel);
         buscar_panel.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {

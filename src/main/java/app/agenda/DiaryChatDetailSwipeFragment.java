@@ -118,8 +118,8 @@ public class DiaryChatDetailSwipeFragment extends SpinnerFragment implements Ada
         super.onResume();
 
         final View mainView = getView();
-        final TextView header_title = (TextView) mainView.findViewById(R.id.salasdetail_text_header_title);
-        final TextView chat_title = (TextView) mainView.findViewById(R.id.salasdetail_diarychat_title);
+        final TextView header_title = mainView.findViewById(R.id.salasdetail_text_header_title);
+        final TextView chat_title = mainView.findViewById(R.id.salasdetail_diarychat_title);
 
         // The transition only plays on later resumes, not the first one.
         if (transitionPlayed) {
@@ -132,17 +132,17 @@ public class DiaryChatDetailSwipeFragment extends SpinnerFragment implements Ada
             return;
         }
 
-        final ImageButton btn_close = (ImageButton)mainView.findViewById(R.id.salasdetail_button_close);
+        final ImageButton btn_close = mainView.findViewById(R.id.salasdetail_button_close);
 
-        final TextView text_description = (TextView)mainView.findViewById(R.id.salasdetail_text_description);
-        final TextView diary_chat_day_text = (TextView)mainView.findViewById(R.id.diary_chat_detail_day_text);
-        final TextView diary_chat_sala = (TextView)mainView.findViewById(R.id.diary_chat_detail_sala);
-        final TextView diary_chat_hour_start = (TextView)mainView.findViewById(R.id.diary_chat_detail_hour_start);
-        final TextView diary_chat_hour_end = (TextView)mainView.findViewById(R.id.diary_chat_detail_hour_end);
-        final TextView diary_chat_day = (TextView)mainView.findViewById(R.id.diary_chat_detail_day);
-        final ImageButton agenda_button = (ImageButton)mainView.findViewById(R.id.salasdetail_button_add);
-        final TextView txt_add_mi_agenda = (TextView)mainView.findViewById(R.id.txt_add_mi_agenda);
-        speakersList = (ListView)mainView.findViewById(R.id.chat_detail_speakers);
+        final TextView text_description = mainView.findViewById(R.id.salasdetail_text_description);
+        final TextView diary_chat_day_text = mainView.findViewById(R.id.diary_chat_detail_day_text);
+        final TextView diary_chat_sala = mainView.findViewById(R.id.diary_chat_detail_sala);
+        final TextView diary_chat_hour_start = mainView.findViewById(R.id.diary_chat_detail_hour_start);
+        final TextView diary_chat_hour_end = mainView.findViewById(R.id.diary_chat_detail_hour_end);
+        final TextView diary_chat_day = mainView.findViewById(R.id.diary_chat_detail_day);
+        final ImageButton agenda_button = mainView.findViewById(R.id.salasdetail_button_add);
+        final TextView txt_add_mi_agenda = mainView.findViewById(R.id.txt_add_mi_agenda);
+        speakersList = mainView.findViewById(R.id.chat_detail_speakers);
 
         // Membership is read once here; after that, inAgenda is flipped locally on each click and
         // not read again.
@@ -187,7 +187,7 @@ public class DiaryChatDetailSwipeFragment extends SpinnerFragment implements Ada
         header_title.setText(chat.agenda_titulo);
 
         // The room name, when found by sala_id, replaces the agenda title in the header.
-        Sala roomObj = (Sala) App.getService(ServiceManager.class).getRooms(null).get(chat.sala_id);
+        Sala roomObj = App.getService(ServiceManager.class).getRooms(null).get(chat.sala_id);
         if(roomObj!=null)
             header_title.setText(roomObj.sala_nombre);
 

@@ -231,24 +231,24 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 @Override
 public void onViewCreated(View view, Bundle savedInstanceState) {
     // Diaries
-    viewPager = (ViewPager) view.findViewById(R.id.obras_viewpager);
+    viewPager = view.findViewById(R.id.obras_viewpager);
     // Only the pages next to the current one are kept alive; the others still exist in
     // dayFragments and get setChats even when their view is gone.
     viewPager.setOffscreenPageLimit(1);
     pagerAdapter = new DayPagerAdapter(getChildFragmentManager());
     viewPager.setAdapter(pagerAdapter);
-    tabLayout = (MainTabLayout) view.findViewById(R.id.obras_tabs);
+    tabLayout = view.findViewById(R.id.obras_tabs);
     tabLayout.setCustomTabView(R.layout.customview_tab,R.id.tab_maintext);
     tabLayout.setViewPager(viewPager);
     // findTodayIndex appears to be 1-based; subtracting one turns it into a page index.
     viewPager.setCurrentItem(App.getService(AppSession.class).getCurrentAgenda().findTodayIndex()-1);
 
     for(int i=0; i<pagerAdapter.getCount();i++) {
-        TextView tv = (TextView)tabLayout.getTabView(i).findViewById(R.id.tab_subtext);
+        TextView tv = tabLayout.getTabView(i).findViewById(R.id.tab_subtext);
         tv.setText(pagerAdapter.getDayText(i));
     }
     // Apply the given search feature to EditText
-    EditText buscarPanel = (EditText)view.findViewById(R.id.buscar_panel);
+    EditText buscarPanel = view.findViewById(R.id.buscar_panel);
     buscarPanel.setOnFocusChangeListener(new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View view, boolean b) {

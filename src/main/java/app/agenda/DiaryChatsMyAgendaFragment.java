@@ -50,7 +50,7 @@ public class DiaryChatsMyAgendaFragment extends SpinnerFragment {
         tx.replace(R.id.obras_viewpager, this.worksFragment);
         tx.commit();
 
-        EditText buscar_panel = (EditText) view.findViewById(R.id.buscar_panel);
+        EditText buscar_panel = view.findViewById(R.id.buscar_panel);
         buscar_panel.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {

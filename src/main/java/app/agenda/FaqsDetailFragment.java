@@ -149,11 +149,11 @@ public void onResume() {
             answersStepOne = getView().findViewById(R.id.answers_step_1_1);
             answersStepOneB = getView().findViewById(R.id.answers_step_1_2);
             answersStepTwo = getView().findViewById(R.id.answers_step_2);
-            roomSpinner = (Spinner)getView().findViewById(R.id.spinner_salas);
-            sendButton = (Button)getView().findViewById(R.id.enviar_pregunta);
-            questionText = (EditText)getView().findViewById(R.id.text_edit_pregunta);
-            subjectText = (EditText)getView().findViewById(R.id.text_edit_subject);
-            captchaAnswerText = (EditText)getView().findViewById(R.id.captcha_respuesta);
+            roomSpinner = getView().findViewById(R.id.spinner_salas);
+            sendButton = getView().findViewById(R.id.enviar_pregunta);
+            questionText = getView().findViewById(R.id.text_edit_pregunta);
+            subjectText = getView().findViewById(R.id.text_edit_subject);
+            captchaAnswerText = getView().findViewById(R.id.captcha_respuesta);
             ((TextView)getView().findViewById(R.id.captcha_pregunta)).setText(captcha.question);
             try {
                 rooms =  new ArrayList<>();
@@ -190,7 +190,7 @@ public void onResume() {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String value  = (String)roomAdapter.getItem((int) roomSpinner.getSelectedItemPosition());
+                String value = roomAdapter.getItem(roomSpinner.getSelectedItemPosition());
                 Sala sala = findRoom(value);
                 String title = subjectText.getText().toString();
                 String content = questionText.getText().toString();

@@ -118,7 +118,7 @@ public class FaqsListFragment extends RefreshListFragment implements HandlerHold
         
         // The search field is looked up from the root view, not this fragment's view, so it must
         // exist somewhere in the activity's hierarchy.
-        final EditText searchText = (EditText) getView().getRootView().findViewById(R.id.buscar_panel);
+        final EditText searchText = getView().getRootView().findViewById(R.id.buscar_panel);
         searchText.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override

@@ -29,13 +29,13 @@ public class FaqsTabsFragment extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        viewPager = (ViewPager) view.findViewById(R.id.faqs_viewpager);
+        viewPager = view.findViewById(R.id.faqs_viewpager);
         // Keeps the neighbouring tab alive. With two tabs, both pages stay in memory.
         viewPager.setOffscreenPageLimit(1);
         pagerAdapter = new FaqsTabsFragment.FaqsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         
-        tabLayout = (MainTabLayout) view.findViewById(R.id.faqs_tabs);
+        tabLayout = view.findViewById(R.id.faqs_tabs);
         tabLayout.setCustomTabView(R.layout.simpleview_tab, R.id.tab_maintext);
         tabLayout.setViewPager(viewPager);
     }

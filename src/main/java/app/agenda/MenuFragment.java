@@ -144,7 +144,7 @@ public class MenuFragment extends SpinnerFragment implements AdapterListener
         if (getArguments() != null)
         {
             // getBoolean returns false when the key is missing but the bundle exists.
-            fromMenu = (Boolean) getArguments().getBoolean("param_menu_frommenu");
+            fromMenu = getArguments().getBoolean("param_menu_frommenu");
         }
     }
     
@@ -157,7 +157,7 @@ public class MenuFragment extends SpinnerFragment implements AdapterListener
         // root wraps it.
         View rootView = super.onCreateView(inflater, (ViewGroup) inflater.inflate(R.layout.fragment_menuvisita, container, false), savedInstanceState);
         View fragmentLayout = rootView.findViewById(R.id.fragmentlayout_menu);
-        LinearLayout sublayout = (LinearLayout) rootView.findViewById(R.id.container_menu);
+        LinearLayout sublayout = rootView.findViewById(R.id.container_menu);
         
         // When opened from the menu, the options are anchored to the bottom instead of centred,
         // over the menu background.
@@ -184,13 +184,13 @@ public class MenuFragment extends SpinnerFragment implements AdapterListener
         
         View fragmentView =  getView();
         
-        LinearLayout view_about = (LinearLayout)fragmentView.findViewById(R.id.menu_about);
-        LinearLayout view_agenda = (LinearLayout)fragmentView.findViewById(R.id.menu_agenda);
-        LinearLayout view_diary = (LinearLayout)fragmentView.findViewById(R.id.menu_my_agenda);
-        LinearLayout view_speakers = (LinearLayout)fragmentView.findViewById(R.id.menu_altoparlanti);
-        LinearLayout view_faqs = (LinearLayout)fragmentView.findViewById(R.id.menu_faqs);
-        LinearLayout view_exhibitors = (LinearLayout)fragmentView.findViewById(R.id.menu_espositori);
-        LinearLayout view_surveys = (LinearLayout)fragmentView.findViewById(R.id.menu_sondaggio);
+        LinearLayout view_about = fragmentView.findViewById(R.id.menu_about);
+        LinearLayout view_agenda = fragmentView.findViewById(R.id.menu_agenda);
+        LinearLayout view_diary = fragmentView.findViewById(R.id.menu_my_agenda);
+        LinearLayout view_speakers = fragmentView.findViewById(R.id.menu_altoparlanti);
+        LinearLayout view_faqs = fragmentView.findViewById(R.id.menu_faqs);
+        LinearLayout view_exhibitors = fragmentView.findViewById(R.id.menu_espositori);
+        LinearLayout view_surveys = fragmentView.findViewById(R.id.menu_sondaggio);
         
         view_agenda.setOnClickListener(v -> openAgendas(v));
         view_diary.setOnClickListener(v -> openDiary(v));
@@ -200,7 +200,7 @@ public class MenuFragment extends SpinnerFragment implements AdapterListener
         view_surveys.setOnClickListener(v -> openSurveys(v));
         view_about.setOnClickListener(v -> openInformation(v));
         
-        AutoScrollViewPager pager = (AutoScrollViewPager) fragmentView.findViewById(R.id.view_pager);
+        AutoScrollViewPager pager = fragmentView.findViewById(R.id.view_pager);
         // Assumes banners are already loaded; a null map throws here.
         ArrayList banners = new ArrayList<>(App.getService(ServiceManager.class).getBanners(App.getService(AppSession.class).getConfig().appId).values());
         pager.setAdapter(new BannerPagerAdapter(this.getContext(), banners));
@@ -209,7 +209,7 @@ public class MenuFragment extends SpinnerFragment implements AdapterListener
         // Banners change every 3500 ms and wrap around from the last to the first.
         pager.setInterval(3500);
         
-        CirclePageIndicator mIndicator = (CirclePageIndicator)fragmentView.findViewById(R.id.cicle_indicator);
+        CirclePageIndicator mIndicator = fragmentView.findViewById(R.id.cicle_indicator);
         mIndicator.setViewPager(pager);
         pager.startAutoScroll(3500);
     

@@ -122,19 +122,19 @@ public class SpeakerDetailFragment extends SpinnerFragment implements AdapterLis
 		super.onResume();
 
 		View view = getView();
-		final ImageButton flecha = (ImageButton) view.findViewById(R.id.speakers_button_guide);
-		final ImageView avatar = (ImageView) view.findViewById(R.id.speaker_detail_avatar);
-		final TextView tv_nombre = (TextView) view.findViewById(R.id.speaker_detail_speaker_name);
-		final TextView tv_cargo = (TextView) view.findViewById(R.id.speaker_detail_speaker_cargo);
-		final TextView tv_descripcion = (TextView) view.findViewById(R.id.speaker_text_description);
-		final ImageView speaker_image_phone = (ImageView)view.findViewById(R.id.speaker_image_phone);
-		final ImageView speaker_image_email = (ImageView)view.findViewById(R.id.speaker_image_email);
-		final ImageView speaker_image_web = (ImageView)view.findViewById(R.id.speaker_image_web);
-		final ImageView speaker_image_twitter = (ImageView)view.findViewById(R.id.speaker_image_twitter);
+		final ImageButton flecha = view.findViewById(R.id.speakers_button_guide);
+		final ImageView avatar = view.findViewById(R.id.speaker_detail_avatar);
+		final TextView tv_nombre = view.findViewById(R.id.speaker_detail_speaker_name);
+		final TextView tv_cargo = view.findViewById(R.id.speaker_detail_speaker_cargo);
+		final TextView tv_descripcion = view.findViewById(R.id.speaker_text_description);
+		final ImageView speaker_image_phone = view.findViewById(R.id.speaker_image_phone);
+		final ImageView speaker_image_email = view.findViewById(R.id.speaker_image_email);
+		final ImageView speaker_image_web = view.findViewById(R.id.speaker_image_web);
+		final ImageView speaker_image_twitter = view.findViewById(R.id.speaker_image_twitter);
 		//mimenu
-		final ImageView menu = (ImageView)view.findViewById(R.id.imgview_menu);
+		final ImageView menu = view.findViewById(R.id.imgview_menu);
 
-		chatList = (ListView)view.findViewById(R.id.speaker_detail_chats);
+		chatList = view.findViewById(R.id.speaker_detail_chats);
 		
         // The transition is replayed only when coming back to an already shown fragment, not on
         // the first resume.

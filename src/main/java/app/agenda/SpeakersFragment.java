@@ -155,7 +155,7 @@ public class SpeakersFragment extends RefreshListFragment implements HandlerHold
         	return;
         }
         
-    	final EditText buscarTxt = (EditText) getView().getRootView().findViewById(R.id.buscar_panel);
+    	final EditText buscarTxt = getView().getRootView().findViewById(R.id.buscar_panel);
         
         
         buscarTxt.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -101,7 +101,7 @@ public class SpeakersListFragment extends RefreshListFragment implements Handler
         final View view = getView();
         final View root = view.getRootView();
         // The search box is looked up from the root view, outside this fragment's own view.
-        EditText buscar = (EditText) root.findViewById(R.id.buscar_panel);
+        EditText buscar = root.findViewById(R.id.buscar_panel);
 
         buscar.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {

@@ -85,8 +85,8 @@ public class SponsorDetailFragment extends SpinnerFragment implements AdapterLis
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The menu icon opens a drawer that holds the menu, in its fromMenu form.
-        drawer = (DrawerLayout) view.findViewById(R.id.drawer_layout);
-        frame = (FrameLayout) view.findViewById(R.id.menu_frame);
+        drawer = view.findViewById(R.id.drawer_layout);
+        frame = view.findViewById(R.id.menu_frame);
         getChildFragmentManager().beginTransaction().replace(R.id.menu_frame, MenuFragment.newInstance(true)).commit();
 
     }
@@ -102,7 +102,7 @@ public class SponsorDetailFragment extends SpinnerFragment implements AdapterLis
         super.onResume();
         final Activity activity = getActivity();
         final View view = getView();
-        final TextView name = (TextView) view.findViewById(R.id.speaker_detail_speaker_name);
+        final TextView name = view.findViewById(R.id.speaker_detail_speaker_name);
 
         //Gestura cambio de actividad
         if (animated) activity.overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down);
@@ -113,14 +113,14 @@ public class SponsorDetailFragment extends SpinnerFragment implements AdapterLis
         // and reload are all skipped.
         if (!name.getText().toString().isEmpty()) return;
 
-        ImageButton backButton = (ImageButton) view.findViewById(R.id.speakers_button_guide);
-        ImageView avatar = (ImageView) view.findViewById(R.id.speaker_detail_avatar);
-        TextView cargo = (TextView) view.findViewById(R.id.speaker_detail_speaker_cargo);
-        ImageView phoneIcon = (ImageView) view.findViewById(R.id.speaker_image_phone);
-        ImageView emailIcon = (ImageView) view.findViewById(R.id.speaker_image_email);
-        ImageView webIcon = (ImageView) view.findViewById(R.id.speaker_image_web);
-        ImageView linkedinIcon = (ImageView) view.findViewById(R.id.speaker_image_twitter);
-        TextView description = (TextView) view.findViewById(R.id.speaker_text_description);
+        ImageButton backButton = view.findViewById(R.id.speakers_button_guide);
+        ImageView avatar = view.findViewById(R.id.speaker_detail_avatar);
+        TextView cargo = view.findViewById(R.id.speaker_detail_speaker_cargo);
+        ImageView phoneIcon = view.findViewById(R.id.speaker_image_phone);
+        ImageView emailIcon = view.findViewById(R.id.speaker_image_email);
+        ImageView webIcon = view.findViewById(R.id.speaker_image_web);
+        ImageView linkedinIcon = view.findViewById(R.id.speaker_image_twitter);
+        TextView description = view.findViewById(R.id.speaker_text_description);
         ImageView menuView = view.findViewById(R.id.imgview_menu);
 
         name.setText(sponsor.nombre);

@@ -93,7 +93,7 @@ public class SurveyFragment extends SpinnerFragment implements HandlerHolder, Ad
 
         View view = getView();
         HashMap<String, String> extraHeaders = new HashMap<String, String>();
-        WebView webview = (WebView) view.findViewById(R.id.surveysdetail_webview);
+        WebView webview = view.findViewById(R.id.surveysdetail_webview);
 
 
         boolean refresh = false;
@@ -162,7 +162,7 @@ public class SurveyFragment extends SpinnerFragment implements HandlerHolder, Ad
         if(App.getService(ServiceManager.class).getSurvey(App.getService(AppSession.class).getConfig().appId) != null) {
 
             try {
-                WebView webview = (WebView) getView().findViewById(R.id.surveysdetail_webview);
+                WebView webview = getView().findViewById(R.id.surveysdetail_webview);
 
                 webview.getSettings().setJavaScriptEnabled(true);
                 webview.getSettings().setDomStorageEnabled(true);

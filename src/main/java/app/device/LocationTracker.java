@@ -109,10 +109,10 @@ public final class LocationTracker {
         if (App.getService(FeatureToggle.class).isEnabled() && !tracking) {
             tracking = true;
             if (listeners != null) {
-                Iterator iterator = listeners.iterator();
+                Iterator<LocationTracker.Callback> iterator = listeners.iterator();
 
                 while (iterator.hasNext()) {
-                    LocationTracker.Callback callback = (LocationTracker.Callback) iterator.next();
+                    LocationTracker.Callback callback = iterator.next();
                     callback.onTrackingChanged(true);
                 }
             }
@@ -146,10 +146,10 @@ public final class LocationTracker {
             tracking = false;
             locationManager.removeUpdates(listener);
             if (listeners != null) {
-                Iterator iterator = listeners.iterator();
+                Iterator<LocationTracker.Callback> iterator = listeners.iterator();
 
                 while (iterator.hasNext()) {
-                    LocationTracker.Callback callback = (LocationTracker.Callback) iterator.next();
+                    LocationTracker.Callback callback = iterator.next();
                     callback.onTrackingChanged(false);
                 }
             }
@@ -185,10 +185,10 @@ public final class LocationTracker {
         }
 
         if (changed && listeners != null) {
-            Iterator iterator = listeners.iterator();
+            Iterator<LocationTracker.Callback> iterator = listeners.iterator();
 
             while (iterator.hasNext()) {
-                LocationTracker.Callback c = (LocationTracker.Callback) iterator.next();
+                LocationTracker.Callback c = iterator.next();
                 c.onLocationUpdated();
             }
         }

@@ -51,11 +51,11 @@ public class ApiService {
     if (action == null) {
       App.getLogger().log(this, "Acci\u00f3n nula: " + action);
     } else if (action.equals("getSecurityToken")) {
-      AsyncTask task = new RequestTask();
+      RequestTask task = new RequestTask();
       // The task is registered before execute, so stop can reach it and
       // onPostExecute finds it to remove.
       synchronized (tasks) {
-        tasks.add((RequestTask) task);
+        tasks.add(task);
       }
       // Every request posts uuid, command (the action name), idioma and lastSegment. An absent
       // extra is sent as a null value.
@@ -67,9 +67,9 @@ public class ApiService {
           new AbstractMap.SimpleEntry<String, String>("lastSegment", lastSegment)
       });
     } else if (action.equals("getFullAgendas")) {
-      AsyncTask task = new RequestTask();
+      RequestTask task = new RequestTask();
       synchronized (tasks) {
-        tasks.add((RequestTask) task);
+        tasks.add(task);
       }
       task.execute(new AbstractMap.SimpleEntry[]{
           new AbstractMap.SimpleEntry<String, String>("uuid", uuid),
@@ -79,9 +79,9 @@ public class ApiService {
           new AbstractMap.SimpleEntry<String, String>("lastSegment", lastSegment)
       });
     } else if (action.equals("getSpeakers")) {
-      AsyncTask task = new RequestTask();
+      RequestTask task = new RequestTask();
       synchronized (tasks) {
-        tasks.add((RequestTask) task);
+        tasks.add(task);
       }
       task.execute(new AbstractMap.SimpleEntry[]{
           new AbstractMap.SimpleEntry<String, String>("uuid", uuid),
@@ -93,9 +93,9 @@ public class ApiService {
     } else if (action.equals("getChatsAgenda")) {
       // The same id is sent twice, under "id" and under the key "id,dia_id".
       String id = intent.getExtras().getString("id");
-      AsyncTask task = new RequestTask();
+      RequestTask task = new RequestTask();
       synchronized (tasks) {
-        tasks.add((RequestTask) task);
+        tasks.add(task);
       }
       task.execute(new AbstractMap.SimpleEntry[]{
           new AbstractMap.SimpleEntry<String, String>("uuid", uuid),
@@ -108,9 +108,9 @@ public class ApiService {
       });
     } else if (action.equals("getSpeakerChats")) {
       String id = intent.getExtras().getString("id");
-      AsyncTask task = new RequestTask();
+      RequestTask task = new RequestTask();
       synchronized (tasks) {
-        tasks.add((RequestTask) task);
+        tasks.add(task);
       }
       task.execute(new AbstractMap.SimpleEntry[]{
           new AbstractMap.SimpleEntry<String, String>("uuid", uuid),
@@ -127,9 +127,9 @@ public class ApiService {
       // id must contain "-", or idSplit[1] throws. Example: id "12-34" with dia "2" sends "id" =
       // "34" and "id,dia_id" = "12-34,2".
       String[] idSplit = id.split("-");
-      AsyncTask task = new RequestTask();
+      RequestTask task = new RequestTask();
       synchronized (tasks) {
-        tasks.add((RequestTask) task);
+        tasks.add(task);
       }
       task.execute(new AbstractMap.SimpleEntry[]{
           new AbstractMap.SimpleEntry<String, String>("uuid", uuid),
@@ -145,9 +145,9 @@ public class ApiService {
       // "id,dia_id" = "5,2".
       String dia = intent.getExtras().getString("dia_id");
       String id = intent.getExtras().getString("id");
-      AsyncTask task = new RequestTask();
+      RequestTask task = new RequestTask();
       synchronized (tasks) {
-        tasks.add((RequestTask) task);
+        tasks.add(task);
       }
       task.execute(new AbstractMap.SimpleEntry[]{
           new AbstractMap.SimpleEntry<String, String>("uuid", uuid),
@@ -160,9 +160,9 @@ public class ApiService {
           new AbstractMap.SimpleEntry<String, String>("lastSegment", lastSegment)
       });
     } else if (action.equals("getAgendas")) {
-      AsyncTask task = new RequestTask();
+      RequestTask task = new RequestTask();
       synchronized (tasks) {
-        tasks.add((RequestTask) task);
+        tasks.add(task);
       }
       task.execute(new AbstractMap.SimpleEntry[]{
           new AbstractMap.SimpleEntry<String, String>("uuid", uuid),
@@ -172,9 +172,9 @@ public class ApiService {
           new AbstractMap.SimpleEntry<String, String>("lastSegment", lastSegment)
       });
     } else if (action.equals("getSalas")) {
-      AsyncTask task = new RequestTask();
+      RequestTask task = new RequestTask();
       synchronized (tasks) {
-        tasks.add((RequestTask) task);
+        tasks.add(task);
       }
       task.execute(new AbstractMap.SimpleEntry[]{
           new AbstractMap.SimpleEntry<String, String>("uuid", uuid),
@@ -184,9 +184,9 @@ public class ApiService {
           new AbstractMap.SimpleEntry<String, String>("lastSegment", lastSegment)
       });
     } else if (action.equals("getSponsors")) {
-      AsyncTask task = new RequestTask();
+      RequestTask task = new RequestTask();
       synchronized (tasks) {
-        tasks.add((RequestTask) task);
+        tasks.add(task);
       }
       task.execute(new AbstractMap.SimpleEntry[]{
           new AbstractMap.SimpleEntry<String, String>("uuid", uuid),
@@ -196,9 +196,9 @@ public class ApiService {
           new AbstractMap.SimpleEntry<String, String>("lastSegment", lastSegment)
       });
     } else if (action.equals("getEncuestas")) {
-      AsyncTask task = new RequestTask();
+      RequestTask task = new RequestTask();
       synchronized (tasks) {
-        tasks.add((RequestTask) task);
+        tasks.add(task);
       }
       task.execute(new AbstractMap.SimpleEntry[]{
           new AbstractMap.SimpleEntry<String, String>("uuid", uuid),
@@ -208,9 +208,9 @@ public class ApiService {
           new AbstractMap.SimpleEntry<String, String>("lastSegment", lastSegment)
       });
     } else if (action.equals("getInfo")) {
-      AsyncTask task = new RequestTask();
+      RequestTask task = new RequestTask();
       synchronized (tasks) {
-        tasks.add((RequestTask) task);
+        tasks.add(task);
       }
       task.execute(new AbstractMap.SimpleEntry[]{
           new AbstractMap.SimpleEntry<String, String>("uuid", uuid),
@@ -220,9 +220,9 @@ public class ApiService {
           new AbstractMap.SimpleEntry<String, String>("lastSegment", lastSegment)
       });
     } else if (action.equals("getBanners")) {
-      AsyncTask task = new RequestTask();
+      RequestTask task = new RequestTask();
       synchronized (tasks) {
-        tasks.add((RequestTask) task);
+        tasks.add(task);
       }
       task.execute(new AbstractMap.SimpleEntry[]{
           new AbstractMap.SimpleEntry<String, String>("uuid", uuid),
@@ -240,9 +240,9 @@ public class ApiService {
       String sala_nombre = intent.getExtras().getString("sala_nombre");
       String pid = intent.getExtras().getString("pid");
       String pres = intent.getExtras().getString("pres");
-      AsyncTask task = new RequestTask();
+      RequestTask task = new RequestTask();
       synchronized (tasks) {
-        tasks.add((RequestTask) task);
+        tasks.add(task);
       }
       task.execute(new AbstractMap.SimpleEntry[]{
           new AbstractMap.SimpleEntry<String, String>("uuid", uuid),
@@ -258,9 +258,9 @@ public class ApiService {
           new AbstractMap.SimpleEntry<String, String>("lastSegment", lastSegment)
       });
     } else if (action.equals("getAnswers")) {
-      AsyncTask task = new RequestTask();
+      RequestTask task = new RequestTask();
       synchronized (tasks) {
-        tasks.add((RequestTask) task);
+        tasks.add(task);
       }
       task.execute(new AbstractMap.SimpleEntry[]{
           new AbstractMap.SimpleEntry<String, String>("uuid", uuid),

@@ -19,7 +19,7 @@ public class HeartBeatInfoImpl implements HeartBeatInfo {
    }
 
    public static HeartBeatInfo create(ComponentContainer container) {
-      Set versions = container.setOf(LibraryVersion.class);
+      Set<LibraryVersion> versions = container.setOf(LibraryVersion.class);
       HeartBeatController controller = HeartBeatController.getInstance();
       return new HeartBeatInfoImpl(versions, controller);
    }
@@ -37,9 +37,9 @@ public class HeartBeatInfoImpl implements HeartBeatInfo {
       if (this.controller.getRegisteredVersions().isEmpty()) {
          return this.userAgent;
       } else {
-         StringBuilder append = new StringBuilder().append(this.userAgent).append(' ');
-         Set set = this.controller.getRegisteredVersions();
-         return append.append(buildUserAgent(set)).toString();
+         StringBuilder builder = new StringBuilder().append(this.userAgent).append(' ');
+         Set<LibraryVersion> set = this.controller.getRegisteredVersions();
+         return builder.append(buildUserAgent(set)).toString();
       }
    }
 
@@ -49,10 +49,10 @@ public class HeartBeatInfoImpl implements HeartBeatInfo {
     */
    public static String buildUserAgent(Set<LibraryVersion> libraryVersions) {
       StringBuilder sb = new StringBuilder();
-      Iterator iterator = libraryVersions.iterator();
+      Iterator<LibraryVersion> iterator = libraryVersions.iterator();
 
       while (iterator.hasNext()) {
-         LibraryVersion version = (LibraryVersion) iterator.next();
+         LibraryVersion version = iterator.next();
          sb.append(version.getLibraryName()).append('/').append(version.getVersion());
          if (iterator.hasNext()) {
             sb.append(' ');

@@ -26,7 +26,7 @@ public class LibraryVersionRegistrar {
    }
 
    public static LibraryVersion createVersion(String libraryName, VersionExtractor<Context> extractor, ComponentContainer container) {
-      String appVersion = extractor.extract((Context)container.get(Context.class));
+      String appVersion = extractor.extract(container.get(Context.class));
       return LibraryVersion.of(libraryName, appVersion);
    }
 

@@ -59,7 +59,7 @@ public class FaqsDetailActivity extends BaseFragmentActivity {
 
         // The listener is set again on every resume. If the layout has no services_button_guide
         // view, this call fails with a NullPointerException.
-        ImageButton mapButton = (ImageButton) findViewById(R.id.services_button_guide);
+        ImageButton mapButton = findViewById(R.id.services_button_guide);
 
         mapButton.setOnClickListener(new View.OnClickListener() {
 

@@ -58,7 +58,7 @@ public class InformacionActivity extends BaseFragmentActivity {
 
         // The layout must provide services_button_guide, or the cast result is null and the next
         // line throws. The button closes this screen instead of opening a map.
-        ImageButton mapButton = (ImageButton) findViewById(R.id.services_button_guide);
+        ImageButton mapButton = findViewById(R.id.services_button_guide);
 
         mapButton.setOnClickListener(new View.OnClickListener() {
 

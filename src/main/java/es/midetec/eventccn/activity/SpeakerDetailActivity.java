@@ -63,7 +63,7 @@ public class SpeakerDetailActivity extends BaseFragmentActivity {
         // Builds the pager only on the first resume. Later resumes keep the page the user is on.
         if (viewPager == null) {
             // setup UI:
-            viewPager = (ViewPager) findViewById(R.id.obrasdetail_viewpager);
+            viewPager = findViewById(R.id.obrasdetail_viewpager);
             viewPager.setAdapter(new SpeakerPagerAdapter(getSupportFragmentManager()));
 
             // Opens on the position stored in AppSession. It must be within the range of

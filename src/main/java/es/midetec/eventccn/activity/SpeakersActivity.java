@@ -54,10 +54,10 @@ public class SpeakersActivity extends BaseFragmentActivity {
         super.onResume();
         App.getService(App.class).onActivityResumed(false);
 
-        ImageButton guideButton = (ImageButton) findViewById(R.id.obras_button_guide);
+        ImageButton guideButton = findViewById(R.id.obras_button_guide);
 
         // The image view is looked up but given no behaviour here.
-        ImageView imageMenu = (ImageView) findViewById(R.id.imgview_menu);
+        ImageView imageMenu = findViewById(R.id.imgview_menu);
 
         // The guide button closes this list.
         guideButton.setOnClickListener(new View.OnClickListener() {

@@ -304,7 +304,7 @@ public class SplashActivity extends BaseFragmentActivity implements HandlerHolde
         super.onResume();
         App.getService(App.class).onActivityResumed(true);
 
-        progressWheel = (ProgressWheel) findViewById(R.id.splash_progress);
+        progressWheel = findViewById(R.id.splash_progress);
         // A tick still pending from before the pause is dropped, so one loop runs.
         progressHandler.removeCallbacks(progressRunnable);
         progressHandler.post(progressRunnable);

@@ -51,7 +51,7 @@ public class SponsorDetailActivity extends BaseFragmentActivity {
         // Set up once, so the current page survives resumes.
         if (viewPager == null) {
             // setup UI:
-            viewPager = (ViewPager) findViewById(R.id.obrasdetail_viewpager);
+            viewPager = findViewById(R.id.obrasdetail_viewpager);
             viewPager.setAdapter(new SponsorPagerAdapter(getSupportFragmentManager()));
 
             // The stored position must be within the range of getSponsorCount.

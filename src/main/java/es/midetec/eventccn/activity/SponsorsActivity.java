@@ -49,12 +49,12 @@ public class SponsorsActivity extends BaseFragmentActivity {
 
         App.getService(App.class).onActivityResumed(false);
 
-        ImageButton buttonGuide = (ImageButton) findViewById(R.id.obras_button_guide);
+        ImageButton buttonGuide = findViewById(R.id.obras_button_guide);
         // Set on every resume, so each call replaces the earlier listener instead of stacking
         // another.
         buttonGuide.setOnClickListener(view -> onGuideClick(view));
 
-        TextView textViewClose = (TextView) findViewById(R.id.text_menu_close);
+        TextView textViewClose = findViewById(R.id.text_menu_close);
         textViewClose.setOnClickListener(view -> onCloseClick(view));
     }
 

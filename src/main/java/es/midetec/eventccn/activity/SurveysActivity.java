@@ -49,7 +49,7 @@ public class SurveysActivity extends BaseFragmentActivity {
 
         App.getService(App.class).onActivityResumed(false);
 
-        ImageButton buttonGuide = (ImageButton) findViewById(R.id.surveys_button_guide);
+        ImageButton buttonGuide = findViewById(R.id.surveys_button_guide);
         // Runs on every resume and replaces the earlier listener rather than adding one.
         buttonGuide.setOnClickListener(view -> onGuideClick(view));
     }

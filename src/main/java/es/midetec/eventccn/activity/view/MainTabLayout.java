@@ -319,7 +319,7 @@ public class MainTabLayout extends HorizontalScrollView {
                 // Inflated against tabStrip for its LayoutParams but not attached; addView below
                 // attaches it.
                 tabView = LayoutInflater.from(getContext()).inflate(customTabLayoutId, tabStrip, false);
-                tabTitleView = (TextView) tabView.findViewById(customTabTextId);
+                tabTitleView = tabView.findViewById(customTabTextId);
             }
 
             // Default tab only when no custom layout is set; only these are kept in tabViews.

@@ -425,7 +425,7 @@ public final class HttpRequest {
 			// The arguments are app version 3, two values per entry (timestamp and image), and a 1
 			// GiB size limit. If opening fails, diskCache stays null and every cache call then
 			// throws NullPointerException.
-			diskCache = DiskLruCache.open(cacheDirectory, 3, 2, Math.round((float) 1024 * 1024 * 1024));
+			diskCache = DiskLruCache.open(cacheDirectory, 3, 2, 1024 * 1024 * 1024);
 		} catch (IOException e) {
 			e.printStackTrace();
 			diskCache = null;
