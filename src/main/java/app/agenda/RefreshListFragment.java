@@ -79,8 +79,7 @@ public class RefreshListFragment extends ListFragment
         public boolean canChildScrollUp()
         {
             ListView listView = RefreshListFragment.this.getListView();
-            // Visibility 0 is View.VISIBLE.
-            if(listView.getVisibility() == 0)
+            if(listView.getVisibility() == View.VISIBLE)
                 return canScrollUp(listView);
             return false;
         }

@@ -48,7 +48,7 @@ public class ShadowDrawable {
 		
 		setColors(color);
 		
-		pathPaint.setColor(0);
+		pathPaint.setColor(Color.TRANSPARENT);
 		
 		cornerPaint = new Paint(Paint.DITHER_FLAG);
 		cornerPaint.setStyle(Paint.Style.FILL);

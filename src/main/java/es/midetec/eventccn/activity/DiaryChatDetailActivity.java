@@ -13,6 +13,7 @@ import app.agenda.DiaryChatDetailSwipeFragment;
 
 import es.midetec.eventccn.App;
 import es.midetec.eventccn.R;
+import es.midetec.eventccn.core.Configuration;
 import es.midetec.eventccn.core.base.BaseFragmentActivity;
 import es.midetec.eventccn.core.domain.DiaryChat;
 
@@ -35,7 +36,7 @@ public class DiaryChatDetailActivity extends BaseFragmentActivity {
      */
     public void refreshDays()
     {
-        if (dayIndex == -1) {
+        if (dayIndex == Configuration.noId) {
             ((DiaryChatPagerAdapter) viewPager.getAdapter()).shiftItemIds(1);
             viewPager.getAdapter().notifyDataSetChanged();
             if (viewPager.getAdapter().getCount() == 0)

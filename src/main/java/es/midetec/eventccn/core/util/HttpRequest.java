@@ -299,7 +299,7 @@ public final class HttpRequest {
 	            conn.connect();
 
 	            status = conn.getResponseCode();
-				if (status != 200) {
+				if (status != HttpURLConnection.HTTP_OK) {
 					App.getLogger().log(HttpRequest.class, "Error en petición, " + "[Url:" + url + "]" + " [Código:" + status + "]");
 					return null;
 				}
@@ -531,7 +531,7 @@ public final class HttpRequest {
 			status = conn.getResponseCode();
 			conn.getResponseMessage();
 
-			if (status != 200 && status != 201) {
+			if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_CREATED) {
 				App.getLogger().log(HttpRequest.class, "Error en petición, " + "[Url:" + url + "]" + " [Código:" + status + "]");
 				// Non-2xx responses return with an empty body but with the control fields already
 				// filled in. Callers tell failure apart by the empty body.
