@@ -87,7 +87,7 @@ public class AnswerAdapter extends ArrayAdapter<Answer> {
                 		// redraw the stored view may never match again.
                 		if (AnswerAdapter.getSelectedView() == v) { // Se ha pinchado sobre el mismo control ya seleccionado
                 			//Colapsamos el control seleccionado
-                			expandItem(AnswerAdapter.getSelectedLayout(), AnswerAdapter.getSelectedTitle(),
+                			collapseItem(AnswerAdapter.getSelectedLayout(), AnswerAdapter.getSelectedTitle(),
                 					AnswerAdapter.getSelectedArrow(), AnswerAdapter.getSelectedContent(), position); 
                 			AnswerAdapter.setSelectedView(null);
                 			AnswerAdapter.setSelectedLayout(null);
@@ -96,11 +96,11 @@ public class AnswerAdapter extends ArrayAdapter<Answer> {
                 			AnswerAdapter.setSelectedContent(null);
                 		} else { // Se ha pinchado sobre un control distinto al ya seleccionado
                 			//Colapsamos el control seleccionado
-                			expandItem(AnswerAdapter.getSelectedLayout(), AnswerAdapter.getSelectedTitle(),
+                			collapseItem(AnswerAdapter.getSelectedLayout(), AnswerAdapter.getSelectedTitle(),
                 					AnswerAdapter.getSelectedArrow(), AnswerAdapter.getSelectedContent(),
                 					AnswerAdapter.selectedPosition); 
                 			//Expandimos el clickado
-                			collapseItem(v, aTitle, aArrow, aScrollContent);
+                			expandItem(v, aTitle, aArrow, aScrollContent);
                 			// Y actualizamos el seleccionado
                 			AnswerAdapter.setSelectedView(v);
                 			// All five selected fields are updated together so a later close works
@@ -114,7 +114,7 @@ public class AnswerAdapter extends ArrayAdapter<Answer> {
                 		
                 	} else { // Simplemente expandimos el control actual
                 			// seleccionando, estilando y asignado el view seleccionado
-                			collapseItem(v, aTitle, aArrow, aScrollContent);
+                			expandItem(v, aTitle, aArrow, aScrollContent);
                 			AnswerAdapter.setSelectedView(v);
                 			AnswerAdapter.setSelectedLayout(answerLayout);
                 			AnswerAdapter.setSelectedTitle(aTitle);
@@ -132,9 +132,9 @@ public class AnswerAdapter extends ArrayAdapter<Answer> {
     	}
     	
 		/**
-		 * Colapsa de item de la respuesta clicada.
+		 * Colapsa el item de la respuesta clicada.
 		 */
-		private void expandItem(View selectedAnswerLayout, TextView selectedTitleTV, ImageView selectedArrowImg,
+		private void collapseItem(View selectedAnswerLayout, TextView selectedTitleTV, ImageView selectedArrowImg,
 				View selectedScrollContent, int position) {
 
 			if ((position % 2) == 0){
@@ -154,10 +154,9 @@ public class AnswerAdapter extends ArrayAdapter<Answer> {
 		}
 		
 		/**
-		 * Despite its name this opens the item, animating the content to 200dp converted to pixels
-		 * for the screen density.
+		 * Opens the item, animating the content to 200dp converted to pixels for the screen density.
 		 */
-		private void collapseItem(View selectedAnswerLayout, TextView selectedTitleTV, ImageView selectedArrowImg,
+		private void expandItem(View selectedAnswerLayout, TextView selectedTitleTV, ImageView selectedArrowImg,
 				View selectedScrollContent) {
 			
 			selectedAnswerLayout.setBackgroundColor(this.accentColor);

@@ -42,19 +42,19 @@ public class BannerPagerAdapter extends PagerAdapter {
     public Object instantiateItem(final ViewGroup container, final int position) {
         final LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Page n shows banners 2n and 2n+1.
-        final int doubleCount = position * 2;
+        final int firstIndex = position * 2;
 
         View view = inflater.inflate(R.layout.swipe_layout, container, false);
         // Capture position and set to the ImageView
         ImageView imgFlag = view.findViewById(R.id.image_view);
 
-        HttpRequest.loadImage(imgFlag, banners.get(doubleCount).imagen, HttpRequest.CacheSizes.NORMAL);
+        HttpRequest.loadImage(imgFlag, banners.get(firstIndex).imagen, HttpRequest.CacheSizes.NORMAL);
 
         // The second slot is filled only if that banner exists; on the last page of an odd count
         // it is left empty.
-        if (banners.size() > doubleCount + 1) {
+        if (banners.size() > firstIndex + 1) {
             ImageView imgFlagBis = view.findViewById(R.id.image_view_bis);
-            HttpRequest.loadImage(imgFlagBis, banners.get(doubleCount + 1).imagen, HttpRequest.CacheSizes.NORMAL);
+            HttpRequest.loadImage(imgFlagBis, banners.get(firstIndex + 1).imagen, HttpRequest.CacheSizes.NORMAL);
         }
 
         // Add swipe_layout to the container

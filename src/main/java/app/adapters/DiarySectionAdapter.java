@@ -35,18 +35,17 @@ public class DiarySectionAdapter extends ArrayAdapter<DiaryChat> implements Sect
 	 */
 	private HashMap<String, Integer> sectionPositions;
 	private String sections[];
-	private int mode;
+	private int day;
 	private Configuration.ChatType chatType;
 	private List<DiaryChat> chats;
 
 	public DiarySectionAdapter(final Context context, final int viewResourceId, final List<DiaryChat> objects,
-			final AdapterListener listener, int mode, Configuration.ChatType chatType) {
+			final AdapterListener listener, int day, Configuration.ChatType chatType) {
 		super(context, viewResourceId, objects);
-		this.mode = mode;
+		this.day = day;
 		this.listener = listener;
 		this.chatType = chatType;
 		sectionPositions = new LinkedHashMap<String, Integer>();
-		this.listener = listener;
 		this.chats = objects;
 
 		buildSections();
@@ -116,7 +115,7 @@ public class DiarySectionAdapter extends ArrayAdapter<DiaryChat> implements Sect
 			tvTitulo.setText(dc.titulo);
 			tvAutor.setText(dc.sala_nombre);
 
-			if (mode == Configuration.noId) {
+			if (day == Configuration.noId) {
 				tvDia.setText(String.format("%s %s - %s", getResources().getText(R.string.diary), dc.dia_id,
 						dc.dia_text));
 				tvDia.setVisibility(TextView.VISIBLE);

@@ -78,7 +78,7 @@ public class InfoFragment extends RefreshListFragment implements HandlerHolder, 
         super.onResume();
         
         // Inicializacion/carga de la información
-        boolean respuestasVacio = false;
+        boolean infoVacia = false;
         // A non-null adapter means the list was already built on an earlier resume. The refresh
         // listener is still installed again on every resume.
         if (adapter == null)
@@ -97,7 +97,7 @@ public class InfoFragment extends RefreshListFragment implements HandlerHolder, 
                 {
                     informaciones = new ArrayList<>();
                     // Nothing in memory yet, so a first download is scheduled below.
-                    respuestasVacio =  true;
+                    infoVacia =  true;
                 }
                 
                 adapter = new InfoAdapter(getActivity(), 0, informaciones, this);
@@ -121,7 +121,7 @@ public class InfoFragment extends RefreshListFragment implements HandlerHolder, 
             }
         });
         
-        if (respuestasVacio)
+        if (infoVacia)
         {
             // La primera vez programamos una descarga de la información y mostramos el indicador de carga
             new Handler().postDelayed(new Runnable()

@@ -127,12 +127,12 @@ public class MenuFragment extends SpinnerFragment implements AdapterListener
      * Use this factory method to create a new instance of MenuFragment.
      * @return A new instance of fragment MenuFragment.
      */
-    public static MenuFragment newInstance(boolean param1)
+    public static MenuFragment newInstance(boolean fromMenu)
     {
         MenuFragment fragment = new MenuFragment();
         Bundle args = new Bundle();
         // Read back in onCreate into fromMenu, which the layout and every open action depend on.
-        args.putBoolean("param_menu_frommenu", param1);
+        args.putBoolean("param_menu_frommenu", fromMenu);
         fragment.setArguments(args);
         return fragment;
     }

@@ -42,7 +42,7 @@ public class SpeakerDetailFragment extends SpinnerFragment implements AdapterLis
 	public DiaryChatAdapter adapter;
 	public ListView chatList;
 	public boolean resumed;
-    public boolean fromSpeaker;
+    public boolean fromChat;
     public boolean destroyed;
 	
 	@SuppressLint("HandlerLeak")
@@ -68,14 +68,14 @@ public class SpeakerDetailFragment extends SpinnerFragment implements AdapterLis
      * stays tied to the app id active then. The speaker and the flag also go in the arguments, so
      * they survive the fragment being recreated.
      */
-    public SpeakerDetailFragment(Speaker speaker, boolean fromSpeaker) {
+    public SpeakerDetailFragment(Speaker speaker, boolean fromChat) {
         super();
         this.speaker = speaker;
         this.config = App.getService(AppSession.class).getConfig();
-        this.fromSpeaker = fromSpeaker;
+        this.fromChat = fromChat;
         Bundle args = new Bundle();
         args.putSerializable("param_speaker", speaker);
-        args.putBoolean("param_from_speaker", fromSpeaker);
+        args.putBoolean("param_from_speaker", fromChat);
         setArguments(args);
     	App.getLogger().log(SpeakerDetailFragment.class, "SpeakerDetailSwipeFragment creado");
     }
@@ -85,7 +85,7 @@ public class SpeakerDetailFragment extends SpinnerFragment implements AdapterLis
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             speaker = (Speaker) getArguments().getSerializable("param_speaker");
-            fromSpeaker = getArguments().getBoolean("param_from_speaker");
+            fromChat = getArguments().getBoolean("param_from_speaker");
         }
     }
     
@@ -184,12 +184,12 @@ public class SpeakerDetailFragment extends SpinnerFragment implements AdapterLis
 				
 		        Intent nuevoDetalleChat = new Intent(getActivity(), DiaryChatDetailActivity.class);
 		        nuevoDetalleChat.putExtra("day", item.getDayNumber());
-				// The extra tells the detail screen it was opened from a speaker; when fromSpeaker
-				// is set this screen also closes itself.
+				// The extra tells the detail screen it was opened from a speaker; when this screen
+				// was itself opened from a chat (fromChat), it also closes itself.
 				nuevoDetalleChat.putExtra("from", "fromSpeaker");
 		        startActivity(nuevoDetalleChat);
 		        getActivity().overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out_down);
-		        if(fromSpeaker){
+		        if(fromChat){
 		        	getActivity().finish();
 		        }
 			}

@@ -129,16 +129,16 @@ public class SpeakersListFragment extends RefreshListFragment implements Handler
         boolean refresh = false;
         try
         {
-            List<Sponsor> artworkList;
+            List<Sponsor> sponsors;
             if(App.getService(ServiceManager.class).getSponsors(App.getService(AppSession.class).getConfig().appId) != null) {
-                artworkList = new ArrayList<>(App.getService(ServiceManager.class).getSponsors(App.getService(AppSession.class).getConfig().appId).values());
+                sponsors = new ArrayList<>(App.getService(ServiceManager.class).getSponsors(App.getService(AppSession.class).getConfig().appId).values());
             }
             else{
                 refresh = true;
-                artworkList = new ArrayList<>();
+                sponsors = new ArrayList<>();
             }
 
-            adapter = new SponsorListAdapter(getActivity(), 0, artworkList, this);
+            adapter = new SponsorListAdapter(getActivity(), 0, sponsors, this);
 
 
             setListAdapter(adapter);
@@ -155,7 +155,7 @@ public class SpeakersListFragment extends RefreshListFragment implements Handler
             {
                 App.getLogger().log(SpeakersListFragment.class, "onRefresh recibido de SwipeRefreshLayout");
                 // A pull gesture always forces a reload.
-                refreshPopular(true);
+                loadSponsors(true);
             }
         });
 
@@ -166,7 +166,7 @@ public class SpeakersListFragment extends RefreshListFragment implements Handler
                 public void run() {
                     App.getLogger().log(SpeakersListFragment.class, "Iniciando carga de obras populares");
                     setLoading(true);
-                    refreshPopular(false);
+                    loadSponsors(false);
                 }
             }, 450);
         }
@@ -176,7 +176,7 @@ public class SpeakersListFragment extends RefreshListFragment implements Handler
         getListView().setDividerHeight(0);
     }
 
-    public final void refreshPopular(boolean forceRefresh)
+    public final void loadSponsors(boolean forceRefresh)
     {
         App.getLogger().log(SpeakersListFragment.class, "Iniciando refresco de obras populares");
         // This fragment is passed as the listener. Its handler rebuilds the adapter when it gets a
@@ -215,11 +215,11 @@ public class SpeakersListFragment extends RefreshListFragment implements Handler
         // An empty query with a cache shows every sponsor and resets lastQuery, so the next real
         // query always runs.
         if (query.equals("") && App.getService(ServiceManager.class).getSponsors(App.getService(AppSession.class).getConfig().appId) != null) {
-            List<Sponsor> artWorks = new ArrayList<>(App.getService(ServiceManager.class).getSponsors(App.getService(AppSession.class).getConfig().appId).values());
+            List<Sponsor> allSponsors = new ArrayList<>(App.getService(ServiceManager.class).getSponsors(App.getService(AppSession.class).getConfig().appId).values());
             lastQuery = null;
             // A search still running is cancelled, so its results do not replace the full list.
             if (searchTask != null) searchTask.cancel(false);
-            showResults(artWorks);
+            showResults(allSponsors);
             return;
         }
 
@@ -292,8 +292,8 @@ public class SpeakersListFragment extends RefreshListFragment implements Handler
                         // appears once.
                         for(int j = 0; j < cCount && !exists && !isCancelled(); j++)
                         {
-                            Sponsor a2 = coincidences.get(j);
-                            exists = a2.id.equals(s.id);
+                            Sponsor collected = coincidences.get(j);
+                            exists = collected.id.equals(s.id);
                         }
 
                         if (!exists)

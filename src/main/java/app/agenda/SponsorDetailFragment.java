@@ -41,7 +41,7 @@ public class SponsorDetailFragment extends SpinnerFragment implements AdapterLis
 
     public BaseConfig config;
     public boolean animated;
-    public boolean featured;
+    public boolean fromChat;
     public FrameLayout frame;
     public DrawerLayout drawer;
     public boolean destroyed;
@@ -119,7 +119,7 @@ public class SponsorDetailFragment extends SpinnerFragment implements AdapterLis
         ImageView phoneIcon = view.findViewById(R.id.speaker_image_phone);
         ImageView emailIcon = view.findViewById(R.id.speaker_image_email);
         ImageView webIcon = view.findViewById(R.id.speaker_image_web);
-        ImageView linkedinIcon = view.findViewById(R.id.speaker_image_twitter);
+        ImageView twitterIcon = view.findViewById(R.id.speaker_image_twitter);
         TextView description = view.findViewById(R.id.speaker_text_description);
         ImageView menuView = view.findViewById(R.id.imgview_menu);
 
@@ -128,7 +128,7 @@ public class SponsorDetailFragment extends SpinnerFragment implements AdapterLis
         description.setMovementMethod(LinkMovementMethod.getInstance());
         phoneIcon.setVisibility(View.GONE);
         emailIcon.setVisibility(View.GONE);
-        linkedinIcon.setVisibility(View.GONE);
+        twitterIcon.setVisibility(View.GONE);
 
         // The web icon stays visible and clickable only for a non-null, non-empty URL. Otherwise
         // it is hidden.
@@ -192,14 +192,14 @@ public class SponsorDetailFragment extends SpinnerFragment implements AdapterLis
      * Reads the app config from the session once, at construction. The sponsor and the flag also
      * go in the arguments, so they survive the fragment being recreated.
      */
-    public SponsorDetailFragment(Sponsor sponsor, boolean featured) {
+    public SponsorDetailFragment(Sponsor sponsor, boolean fromChat) {
 
         this.sponsor = sponsor;
         this.config = App.getService(AppSession.class).getConfig();
-        this.featured = featured;
+        this.fromChat = fromChat;
         Bundle args = new Bundle();
         args.putSerializable("param_sponsor", sponsor);
-        args.putBoolean("param_featured", featured);
+        args.putBoolean("param_featured", fromChat);
         setArguments(args);
         App.getLogger().log(SponsorDetailFragment.class, "SponsorDetailSwipeFragment creado");
     }
@@ -209,7 +209,7 @@ public class SponsorDetailFragment extends SpinnerFragment implements AdapterLis
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             sponsor = (Sponsor) getArguments().getSerializable("param_sponsor");
-            featured = getArguments().getBoolean("param_featured");
+            fromChat = getArguments().getBoolean("param_featured");
         }
     }
 

@@ -27,7 +27,7 @@ import es.midetec.eventccn.core.widget.SpinnerFragment;
 import java.util.HashMap;
 
 /**
- * Shows the app's survey link in a WebView. Setup happens once per fragment instance.
+ * Shows the app's survey link in a WebView. Setup happens once per view.
  */
 public class SurveyFragment extends SpinnerFragment implements HandlerHolder, AdapterListener {
 
@@ -46,9 +46,7 @@ public class SurveyFragment extends SpinnerFragment implements HandlerHolder, Ad
         @Override
         public void handleMessage(Message msg) {
             if (!destroyed) {
-                if (!destroyed) {
-                    loadSurvey();
-                }
+                loadSurvey();
             }
         }
     };
