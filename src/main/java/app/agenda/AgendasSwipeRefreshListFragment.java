@@ -118,7 +118,7 @@ public class AgendasSwipeRefreshListFragment extends RefreshListFragment impleme
         buscar_panel.addTextChangedListener(new SearchWatcher(this));
 
         // Obtener las agendas
-        boolean requestingWorks = false;
+        boolean requestingAgendas = false;
         ArrayList<Agenda> listAgendas;
 
         try {
@@ -129,7 +129,7 @@ public class AgendasSwipeRefreshListFragment extends RefreshListFragment impleme
             }
             else {
                 listAgendas = new ArrayList<Agenda>();
-                requestingWorks = true;
+                requestingAgendas = true;
             }
             adapter = new AgendaAdapter(getActivity(), 0, listAgendas, this);
             setListAdapter(adapter);
@@ -143,18 +143,18 @@ public class AgendasSwipeRefreshListFragment extends RefreshListFragment impleme
             public void onRefresh() {
                 App.getLogger().log(AgendasSwipeRefreshListFragment.class, "onRefresh recibido de SwipeRefreshLayout");
                 // A manual swipe always forces a reload.
-                refreshWorks(true);
+                refreshAgendas(true);
             }
         });
 
         // The first load is posted after 450 ms instead of running here, and it does not force a
         // reload.
-        if (requestingWorks) {
+        if (requestingAgendas) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     App.getLogger().log(AgendasSwipeRefreshListFragment.class, "Iniciando carga de obras populares");
                     setLoading(true);
-                    refreshWorks(false);
+                    refreshAgendas(false);
                 }
             }, 450);
         }
@@ -170,7 +170,7 @@ public class AgendasSwipeRefreshListFragment extends RefreshListFragment impleme
     /**
      * Lanza la descarga de Agendas al ServiceManager
      */
-    public final void refreshWorks(boolean alwaysRefresh) {
+    public final void refreshAgendas(boolean alwaysRefresh) {
         App.getLogger().log(AgendasSwipeRefreshListFragment.class, "Iniciando refresco de obras populares");
         App.getService(ServiceManager.class).loadAgendas(App.getService(AppSession.class).getConfig().appId, getActivity(), this, alwaysRefresh);
     }

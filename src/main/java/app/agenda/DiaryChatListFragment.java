@@ -42,7 +42,7 @@ public class DiaryChatListFragment extends RefreshListFragment implements Handle
 	private List<DiaryChat> chats;
 
     /**
-     * Day key read from the arguments; 0 selects the user's own agenda in refreshRooms and
+     * Day key read from the arguments; 0 selects the user's own agenda in refreshChats and
      * fillAdapter, any other value loads that day's chats.
      */
     private int day;
@@ -121,7 +121,7 @@ public DiaryChatListFragment()
                         @Override
                         public void onRefresh() {
                             App.getLogger().debug(DiaryChatListFragment.class, "onRefresh recibido de SwipeRefreshLayout");
-                            refreshRooms(true);
+                            refreshChats(true);
                         }
                     }
             );
@@ -135,7 +135,7 @@ public DiaryChatListFragment()
                 @Override
                 public void run() {
                     setRefreshing(true);
-                    refreshRooms(false);
+                    refreshChats(false);
                 }
             }, 450);
         }else {
@@ -151,7 +151,7 @@ public DiaryChatListFragment()
      * forceRefresh is true for a user swipe and false for the first automatic load; it is passed
      * through to the service loaders unchanged.
      */
-    private void refreshRooms(boolean forceRefresh) {
+    private void refreshChats(boolean forceRefresh) {
         App.getLogger().debug(DiaryChatListFragment.class, "Iniciando refresco de salas");
         // Día 0: agenda propia; si no, chats del día indicado
         if( this.day == 0){

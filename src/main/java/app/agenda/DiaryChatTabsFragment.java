@@ -144,12 +144,12 @@ protected List<List<DiaryChat>> doInBackground(String... params) {
     Locale locale = App.getLocale();
     String query = params[0].toLowerCase(locale);
 
-    List<List<DiaryChat>> matchingObrasDays  = new ArrayList<>();
-    String eventId = App.getService(AppSession.class).getCurrentAgenda().id;
+    List<List<DiaryChat>> matchingChatsByDay  = new ArrayList<>();
+    String agendaId = App.getService(AppSession.class).getCurrentAgenda().id;
     String appId = App.getService(AppSession.class).getConfig().appId;
     for(int d=0;d < dayFragments.length;d++) {
-        List<DiaryChat> matchingObras = new ArrayList<>();
-        List<DiaryChat> chatList = new ArrayList<>(App.getService(ServiceManager.class).getChatMap(appId,eventId,pagerAdapter.getDayKey(d)).values());;
+        List<DiaryChat> matchingChats = new ArrayList<>();
+        List<DiaryChat> chatList = new ArrayList<>(App.getService(ServiceManager.class).getChatMap(appId,agendaId,pagerAdapter.getDayKey(d)).values());;
         if(isCancelled()) {
             return null;
         }
@@ -163,17 +163,17 @@ protected List<List<DiaryChat>> doInBackground(String... params) {
                 boolean duplicado = false;
                 // Matches are kept once per unique id; the check is a linear scan, so each day
                 // costs quadratic time in its number of matches.
-                for(int j=0,jcount = matchingObras.size();j<jcount && !duplicado && !isCancelled();j++){
-                    duplicado = matchingObras.get(j).getUniqueId().equals(chat.getUniqueId());
+                for(int j=0,jcount = matchingChats.size();j<jcount && !duplicado && !isCancelled();j++){
+                    duplicado = matchingChats.get(j).getUniqueId().equals(chat.getUniqueId());
                 }
                 if(!duplicado) {
-                    matchingObras.add(chat);
+                    matchingChats.add(chat);
                 }
             }
         }
-        matchingObrasDays.add(matchingObras);
+        matchingChatsByDay.add(matchingChats);
     }
-    return matchingObrasDays;
+    return matchingChatsByDay;
 }
 
 @Override
@@ -197,13 +197,13 @@ public void search(String query)
     if(searching) {
         return;
     }
-    String eventId = App.getService(AppSession.class).getCurrentAgenda().id;
+    String agendaId = App.getService(AppSession.class).getCurrentAgenda().id;
     String appId = App.getService(AppSession.class).getConfig().appId;
     // Query vacío
     if(query.equals("")) {
         // Reset all fragments
         for(int i=0; i < dayFragments.length; i++) {
-            List<DiaryChat> chatList = new ArrayList<>(App.getService(ServiceManager.class).getChatMap(appId,eventId,pagerAdapter.getDayKey(i)).values());;
+            List<DiaryChat> chatList = new ArrayList<>(App.getService(ServiceManager.class).getChatMap(appId,agendaId,pagerAdapter.getDayKey(i)).values());;
             dayFragments[i].setChats(chatList);
         }
         // Storing "" here lets a query repeated after clearing run again.

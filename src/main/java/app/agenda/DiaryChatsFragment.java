@@ -71,7 +71,7 @@ public class DiaryChatsFragment extends RefreshListFragment implements HandlerHo
     	final DiaryChat selected = (DiaryChat) getListAdapter().getItem(position);
 
         // The clicked row is looked up again by unique id so the detail screen gets the service's
-        // copy for this day, user and app.
+        // copy for this day, agenda and app.
         DiaryChat detalleChat = App.getService(ServiceManager.class).getChatInAgenda(day, selected.getUniqueId(), App.getService(AppSession.class).getCurrentAgenda().id, App.getService(AppSession.class).getConfig().appId);
         App.getService(AppSession.class).setSelectedChat(detalleChat);
 
@@ -115,7 +115,7 @@ public class DiaryChatsFragment extends RefreshListFragment implements HandlerHo
 				public void onRefresh() {
 					App.getLogger().log(DiaryChatsFragment.class,
 							"onRefresh recibido de SwipeRefreshLayout");
-					refreshRooms(true);
+					refreshChats(true);
 				}
 			});
 		}
@@ -127,7 +127,7 @@ public class DiaryChatsFragment extends RefreshListFragment implements HandlerHo
         	@Override
         	public void run() {
         		setLoading(true);
-        		refreshRooms(false);
+        		refreshChats(false);
         	}
         }, 450);
         
@@ -136,10 +136,10 @@ public class DiaryChatsFragment extends RefreshListFragment implements HandlerHo
 	}
 
 
-	public final void refreshRooms(boolean refrescar) {
+	public final void refreshChats(boolean refrescar) {
 		App.getLogger().log(DiaryChatsFragment.class, "Iniciando refresco de salas");
 		// Configuration.noId selects the user's whole agenda; any other value loads that single
-		// day for the current user.
+		// day for the current agenda.
 		if (day == Configuration.noId) {
 			App.getService(ServiceManager.class).loadMyAgendaChats(App.getService(AppSession.class).getConfig().appId, getActivity(), DiaryChatsFragment.this, refrescar);
 		} else {

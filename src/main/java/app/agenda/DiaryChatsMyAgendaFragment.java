@@ -33,7 +33,7 @@ public class DiaryChatsMyAgendaFragment extends SpinnerFragment {
 
     // ==========================================================
     // Parámetros
-    public DiaryChatsFragment worksFragment;
+    public DiaryChatsFragment chatsFragment;
 
     // ==========================================================
     // Estado
@@ -46,8 +46,8 @@ public class DiaryChatsMyAgendaFragment extends SpinnerFragment {
         // The child list fragment is added again each time the view is created, replacing anything
         // in obras_viewpager.
         androidx.fragment.app.FragmentTransaction tx = getActivity().getSupportFragmentManager().beginTransaction();
-        this.worksFragment = DiaryChatsFragment.newInstance(Configuration.noId);
-        tx.replace(R.id.obras_viewpager, this.worksFragment);
+        this.chatsFragment = DiaryChatsFragment.newInstance(Configuration.noId);
+        tx.replace(R.id.obras_viewpager, this.chatsFragment);
         tx.commit();
 
         EditText buscar_panel = view.findViewById(R.id.buscar_panel);
@@ -117,14 +117,14 @@ public class DiaryChatsMyAgendaFragment extends SpinnerFragment {
             return;
         }
 
-        // This needs an active agenda in the session, or getActiveAgenda().id fails.
+        // This needs an active agenda in the session, or getCurrentAgenda().id fails.
         String id = App.getService(AppSession.class).getCurrentAgenda().id;
         String appId = App.getService(AppSession.class).getConfig().appId;
 
         // Volver a cargar la misma lista de charlas
         if (query.equals("")) {
             if(App.getService(ServiceManager.class).getChatMap(appId, id, Configuration.noId) != null){
-                worksFragment.showChats(new ArrayList<DiaryChat>(App.getService(ServiceManager.class).getChatMap(appId, id, Configuration.noId).values()));
+                chatsFragment.showChats(new ArrayList<DiaryChat>(App.getService(ServiceManager.class).getChatMap(appId, id, Configuration.noId).values()));
             }
             // The full list is back, so the next query runs even if it repeats the last one.
             lastQuery = null;
@@ -250,7 +250,7 @@ public class DiaryChatsMyAgendaFragment extends SpinnerFragment {
                 return;
             }
 
-            worksFragment.showChats(result);
+            chatsFragment.showChats(result);
         }
     }
 }

@@ -85,7 +85,7 @@ public class FaqsDetailFragment extends SpinnerFragment implements HandlerHolder
         return view;
     }
 
-    private void fetchPopular(boolean forceRefresh) {
+    private void fetchRooms(boolean forceRefresh) {
         App.getLogger().debug(FaqsDetailFragment.class, "Iniciando refresco de obras populares");
         App.getService(ServiceManager.class).loadRooms(App.getService(AppSession.class).getConfig().appId, getActivity(), this);
     }
@@ -117,7 +117,7 @@ public class FaqsDetailFragment extends SpinnerFragment implements HandlerHolder
         answersStepOneB.setVisibility(View.GONE);
         answersStepTwo.setVisibility(View.VISIBLE);
     }
-    private void loadRooms() {
+    private void showRooms() {
         App.getLogger().debug(FaqsDetailFragment.class, "Refresco de obras para museo completado");
 
         ArrayAdapter<String> adapter = this.roomAdapter;
@@ -166,7 +166,7 @@ public void onResume() {
                     collectRoomNames();
                     fetchFromOnline = false;
                 }
-                // The adapter holds a copy of roomNames, so loadRooms can refill it from that list
+                // The adapter holds a copy of roomNames, so showRooms can refill it from that list
                 // and the hint at index 0 stays out of roomNames.
                 roomAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, new ArrayList<>(roomNames));
                 roomAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
@@ -183,7 +183,7 @@ public void onResume() {
                 public void run() {
                     App.getLogger().debug(FaqsDetailFragment.class, "Iniciando carga de obras populares");
                     setRefreshing(true);
-                    fetchPopular(false);
+                    fetchRooms(false);
                 }
             }, 450);
         }
@@ -235,7 +235,7 @@ private Handler handler = new Handler() {
                     showStep2();
                 }
             } else {
-                loadRooms();
+                showRooms();
                 QuestionResult result = App.getService(ServiceManager.class).getLastQuestionResult();
                 if(result != null) {
                    Toast.makeText(getContext(),result.message,Toast.LENGTH_LONG).show();

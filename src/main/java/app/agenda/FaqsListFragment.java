@@ -47,8 +47,8 @@ public class FaqsListFragment extends RefreshListFragment implements HandlerHold
      */
     public String  lastQuery = null;
     /**
-     * True while the fragment itself rewrites the search field, so the watcher's delayed search is
-     * ignored.
+     * True while the fragment itself rewrites the search field, so a search() call made meanwhile
+     * is ignored; the watcher's delayed search runs after it is cleared.
      */
     public boolean searching = false;
     
@@ -232,13 +232,13 @@ public class FaqsListFragment extends RefreshListFragment implements HandlerHold
             App.getLogger().log(FaqsListFragment.class, "Refresco de salas para museo completado");
             // Reads the adapter set in onResume. If it is missing, the cast or clear throws into
             // the catch, and the spinner is still turned off below.
-            AnswerAdapter roomsAdapter = (AnswerAdapter) getListAdapter();
-            roomsAdapter.clear();
+            AnswerAdapter adapter = (AnswerAdapter) getListAdapter();
+            adapter.clear();
             if (App.getService(ServiceManager.class).getAnswers(App.getService(AppSession.class).getConfig().appId) != null)
             {
-                roomsAdapter.addAll(App.getService(ServiceManager.class).getAnswers(App.getService(AppSession.class).getConfig().appId).values());
+                adapter.addAll(App.getService(ServiceManager.class).getAnswers(App.getService(AppSession.class).getConfig().appId).values());
             }
-            roomsAdapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
         catch (Exception e)
         {
@@ -340,7 +340,7 @@ public class FaqsListFragment extends RefreshListFragment implements HandlerHold
             String query = params[0].toLowerCase(locale);
             final List<Answer> result = new ArrayList<>();
             // Assumes answers are loaded. A null map throws here, on the worker thread.
-            final List<Answer> eventos = new ArrayList<>(App.getService(ServiceManager.class).getAnswers(App.getService(AppSession.class).getConfig().appId).values());
+            final List<Answer> answers = new ArrayList<>(App.getService(ServiceManager.class).getAnswers(App.getService(AppSession.class).getConfig().appId).values());
             // A null result tells onPostExecute to show nothing.
             if (isCancelled())
             {
@@ -348,12 +348,12 @@ public class FaqsListFragment extends RefreshListFragment implements HandlerHold
             }
             
             // Filtrado de las respuestas
-            int size = eventos.size();
+            int size = answers.size();
             boolean found;
             Answer answer;
             for (int i = 0; i < size && !isCancelled(); i++)
             {
-                answer = eventos.get(i);
+                answer = answers.get(i);
                 // Matches a substring in the title, question or answer, after lowercasing with the
                 // app locale. For example, "hora" matches "Horario".
                 if (answer.titulo.toLowerCase(locale).contains(query) || answer.pregunta.toLowerCase(locale).contains(query) ||

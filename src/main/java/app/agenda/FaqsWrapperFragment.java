@@ -47,7 +47,7 @@ public class FaqsWrapperFragment extends Fragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        // Montamos en el faqswrapper fragment el FaqsTabSwipeRefreshListFragment
+        // Montamos en el faqswrapper fragment el FaqsListFragment
         FragmentTransaction faqsFragmentTransaction = this.getActivity().getSupportFragmentManager().beginTransaction();
         // Replaces whatever is in the frame with a new list fragment each time this view is
         // created.
