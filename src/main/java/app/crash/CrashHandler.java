@@ -53,10 +53,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
    * errors are printed and swallowed so crash handling goes on; the file is closed either way.
    */
   public final void writeToFile(String sStackTrace, String fileName) {
-    try (BufferedWriter bos = new BufferedWriter(
+    try (BufferedWriter writer = new BufferedWriter(
           new FileWriter(dumpDir + "/" + fileName))) {
-      bos.write(sStackTrace);
-      bos.flush();
+      writer.write(sStackTrace);
+      writer.flush();
     } catch (Exception e) {
       e.printStackTrace();
     }

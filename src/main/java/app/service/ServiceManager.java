@@ -189,15 +189,15 @@ public final class ServiceManager
 		}
 	}
 
-	public void loadMyAgendaChats(String agendaid, Context activity, HandlerHolder holder, boolean force)
+	public void loadMyAgendaChats(String baseconfigCode, Context activity, HandlerHolder holder, boolean force)
 	{
-		App.getLogger().log(ServiceManager.class,"Tratando de cargar myagenda obras de sala: " + agendaid);
+		App.getLogger().log(ServiceManager.class,"Tratando de cargar myagenda obras de sala: " + baseconfigCode);
 		UUID rId = UUID.randomUUID();
 		if(holder != null)
 			handlers.put(rId, holder.getHandler());
 		else if(activity instanceof HandlerHolder)
 			handlers.put(rId, ((HandlerHolder) activity).getHandler());
-		new RequestTask(rId, false).execute("getMyAgenda", agendaid);
+		new RequestTask(rId, false).execute("getMyAgenda", baseconfigCode);
 	}
 
 	public void loadRooms(String baseconfigCode, Context activity, HandlerHolder holder)
@@ -486,7 +486,6 @@ public final class ServiceManager
 						@Override
 						public int compare(Speaker speaker, Speaker speaker1)
 						{
-							String one = speaker.nombre;
 							String other = speaker.empresa;
 							if(other == null)
 								other = "";
@@ -494,7 +493,7 @@ public final class ServiceManager
 							if(other2 == null)
 								other2 = "";
 							// Speakers are ordered by empresa only, case-insensitively, with null
-							// treated as "". The nombre value is read but not used in the order.
+							// treated as "".
 							return other.compareToIgnoreCase(other2);
 						}
 					});
@@ -629,27 +628,27 @@ public final class ServiceManager
 					Collections.sort(os, new Comparator<DiaryChat>()
 					{
 						@Override
-						public int compare(DiaryChat deploy, DiaryChat deploy1)
+						public int compare(DiaryChat chat, DiaryChat chat1)
 						{
 							// Rooms are grouped by the hash of sala_nombre, not alphabetically, so
 							// group order is stable but not readable. Equal hashes fall back to
 							// the numeric orden, and a non-numeric orden sorts as 10000.
-							int one = deploy.sala_nombre.hashCode();
-							int other = deploy1.sala_nombre.hashCode();
+							int one = chat.sala_nombre.hashCode();
+							int other = chat1.sala_nombre.hashCode();
 							if(one == other)
 							{
 								one = 10000;
 								other = 10000;
 								try
 								{
-									one = Integer.parseInt(deploy.orden);
+									one = Integer.parseInt(chat.orden);
 								}
 								catch(NumberFormatException ignored)
 								{
 								}
 								try
 								{
-									other = Integer.parseInt(deploy1.orden);
+									other = Integer.parseInt(chat1.orden);
 								}
 								catch(NumberFormatException ignored)
 								{
@@ -667,8 +666,7 @@ public final class ServiceManager
 					// speaker's chats untouched.
 					if(!speakers.containsKey(baseconfigSpeaker[0]))
 					{
-						String fail = baseconfigSpeaker[0];
-						App.getLogger().log(ServiceManager.class,"Detalle de obra obtenido sin haber recuperado las obras del museo: [BaseConfig: "+fail+"] [Speaker: "+baseconfigSpeaker[1]+"]");
+						App.getLogger().log(ServiceManager.class,"Detalle de obra obtenido sin haber recuperado las obras del museo: [BaseConfig: "+baseconfigSpeaker[0]+"] [Speaker: "+baseconfigSpeaker[1]+"]");
 					}
 					else
 					{
@@ -705,27 +703,27 @@ public final class ServiceManager
 					List<Agenda> os = sk2.data;
 					// Keeps the personal agenda stored under "-1" so a refresh of the public list
 					// does not drop it.
-					Agenda aux2 = getAgenda("-1",response.params);
+					Agenda myAgenda = getAgenda("-1",response.params);
 					if(agendas.containsKey(response.params))
 						agendas.remove(response.params);
 					Collections.sort(os, new Comparator<Agenda>()
 					{
 						@Override
-						public int compare(Agenda deploy, Agenda deploy1)
+						public int compare(Agenda agenda, Agenda agenda1)
 						{
 							// An orden_general that is not a number sorts as 10000, as in getFullAgendas.
 							int one = 10000;
 							int other = 10000;
 							try
 							{
-								one = Integer.parseInt(deploy.orden_general);
+								one = Integer.parseInt(agenda.orden_general);
 							}
 							catch(NumberFormatException ignored)
 							{
 							}
 							try
 							{
-								other = Integer.parseInt(deploy1.orden_general);
+								other = Integer.parseInt(agenda1.orden_general);
 							}
 							catch(NumberFormatException ignored)
 							{
@@ -744,8 +742,8 @@ public final class ServiceManager
 						a.pos = pos++;
 						aux.put(a.id, a);
 					}
-					if(aux2 != null)
-						aux.put("-1", aux2);
+					if(myAgenda != null)
+						aux.put("-1", myAgenda);
 					agendas.putAll(aux);
 					App.getLogger().log(ServiceManager.class, "Visitas guiadas te proponemos obtenidas para el museo, " + response.params + ": " + os.size());
 					return true;
@@ -825,26 +823,26 @@ public final class ServiceManager
 					Collections.sort(os, new Comparator<Sala>()
 					{
 						@Override
-						public int compare(Sala deploy, Sala deploy1)
+						public int compare(Sala room, Sala room1)
 						{
 							// Same ordering as the speaker chats: hash of sala_nombre first, then
 							// the numeric id with 10000 for ids that do not parse.
-							int one = deploy.sala_nombre.hashCode();
-							int other = deploy1.sala_nombre.hashCode();
+							int one = room.sala_nombre.hashCode();
+							int other = room1.sala_nombre.hashCode();
 							if(one == other)
 							{
 								one = 10000;
 								other = 10000;
 								try
 								{
-									one = Integer.parseInt(deploy.id);
+									one = Integer.parseInt(room.id);
 								}
 								catch(NumberFormatException ignored)
 								{
 								}
 								try
 								{
-									other = Integer.parseInt(deploy1.id);
+									other = Integer.parseInt(room1.id);
 								}
 								catch(NumberFormatException ignored)
 								{
@@ -979,9 +977,9 @@ public final class ServiceManager
 	 * then day number, then hora_texto_start ignoring case. A non-numeric agenda_id or a null
 	 * start time throws out of the sort.
 	 */
-	public final Agenda sortAndSaveChats(String baseconfigCode, Agenda todayAgenda, int agendaCode)
+	public final Agenda sortAndSaveChats(String baseconfigCode, Agenda agenda, int dayKey)
 	{
-		List<DiaryChat> chats = new LinkedList<DiaryChat>(todayAgenda.chats.get(agendaCode).values());
+		List<DiaryChat> chats = new LinkedList<DiaryChat>(agenda.chats.get(dayKey).values());
 		Collections.sort(chats, new Comparator<DiaryChat>()
 		{
 			@Override
@@ -995,7 +993,7 @@ public final class ServiceManager
 					second = 10000;
 					try
 					{
-						// A day number that fails to parse sorts as 10000, after every real day.
+						// getDayNumber gives 0 for a day that does not parse, so such chats sort first.
 						first = o1.getDayNumber();
 					}
 					catch(NumberFormatException e)
@@ -1020,16 +1018,16 @@ public final class ServiceManager
 		});
 		// The bucket is cleared and refilled in sorted order because LinkedHashMap order is
 		// insertion order. pos is renumbered from 1.
-		todayAgenda.chats.get(agendaCode).clear();
+		agenda.chats.get(dayKey).clear();
 		int pos = 1;
 		for(DiaryChat e : chats)
 		{
 			e.pos = pos++;
-			todayAgenda.chats.get(agendaCode).put(e.getUniqueId(), e);
+			agenda.chats.get(dayKey).put(e.getUniqueId(), e);
 		}
 		// Every add or remove rewrites the stored personal agenda immediately.
-		AgendaStorage.save(baseconfigCode,todayAgenda);
-		return todayAgenda;
+		AgendaStorage.save(baseconfigCode,agenda);
+		return agenda;
 	}
 
 	public void addToMyAgenda(String baseconfigCode, DiaryChat aux)
@@ -1059,9 +1057,9 @@ public final class ServiceManager
 	{
 		// Returns a copy without the "-1" personal agenda. Callers can change the copy without
 		// touching the cache.
-		LinkedHashMap<String, Agenda> rooms = new LinkedHashMap<>(agendas);
-		rooms.remove("-1");
-		return rooms;
+		LinkedHashMap<String, Agenda> publicAgendas = new LinkedHashMap<>(agendas);
+		publicAgendas.remove("-1");
+		return publicAgendas;
 	}
 
 	public DiaryChat getChat(int dayposition, String chatCode, String baseconfigCode)
@@ -1092,13 +1090,13 @@ public final class ServiceManager
 		return diaryChat;
 	}
 
-	public LinkedHashMap<String, DiaryChat> getChatMap(String baseconfigCode, String agenda, int dayPos)
+	public LinkedHashMap<String, DiaryChat> getChatMap(String baseconfigCode, String agendaCode, int dayPos)
 	{
-		Agenda roomDB = getAgenda(agenda, baseconfigCode);
-		if(roomDB == null)
+		Agenda agenda = getAgenda(agendaCode, baseconfigCode);
+		if(agenda == null)
 			return null;
 		// Returns null when the agenda is unknown or has no chats for that day position.
-		return roomDB.chats.containsKey(dayPos) ? roomDB.chats.get(dayPos) : null;
+		return agenda.chats.containsKey(dayPos) ? agenda.chats.get(dayPos) : null;
 	}
 
 	public QuestionResult getLastQuestionResult()
@@ -1296,9 +1294,9 @@ public final class ServiceManager
 		return manager.agendas;
 	}
 
-	public static Agenda storeAgendaChats(ServiceManager manager, String baseconfigCode, Agenda agenda, int agendaCode)
+	public static Agenda storeAgendaChats(ServiceManager manager, String baseconfigCode, Agenda agenda, int dayKey)
 	{
-		return manager.sortAndSaveChats(baseconfigCode, agenda, agendaCode);
+		return manager.sortAndSaveChats(baseconfigCode, agenda, dayKey);
 	}
 
 	//endregion
@@ -1340,29 +1338,29 @@ public final class ServiceManager
 			String action = params[0];
 			if(action.equals("getMyAgenda"))
 			{
-				String agendaId = params[1];
+				String baseconfigCode = params[1];
 				// The personal agenda is built only once per ServiceManager. It is loaded from
 				// storage and rebuilt from the current public chats.
 				if(!agendasOf(ServiceManager.this).containsKey("-1"))
 				{
-					Agenda tempAgenda = AgendaStorage.load(agendaId);
+					Agenda tempAgenda = AgendaStorage.load(baseconfigCode);
 					tempAgenda.id = "-1";
 					LinkedHashMap<String, DiaryChat> newTodayAgenda = new LinkedHashMap<>();
 					for(DiaryChat oldChat : tempAgenda.chats.get(Configuration.noId).values())
 					{
-						getAgenda("-1",agendaId);
+						getAgenda("-1",baseconfigCode);
 						// Stored entries are matched against live chats by day and unique id.
 						// Entries no longer found are dropped, and matches are cloned so edits do
 						// not alter the public agenda.
-						DiaryChat realChat = getChat(oldChat.getDayNumber(), oldChat.getUniqueId(), agendaId);
+						DiaryChat realChat = getChat(oldChat.getDayNumber(), oldChat.getUniqueId(), baseconfigCode);
 						if(realChat != null)
 							newTodayAgenda.put(realChat.getUniqueId(), realChat.clone());
 					}
 					tempAgenda.setChatsAt(Configuration.noId, newTodayAgenda);
 					// Sorting also saves, so the rebuilt agenda replaces the stored one before it
 					// is cached under "-1".
-					Agenda rooms = storeAgendaChats(ServiceManager.this, agendaId, tempAgenda, Configuration.noId);
-					agendasOf(ServiceManager.this).put("-1", rooms);
+					Agenda myAgenda = storeAgendaChats(ServiceManager.this, baseconfigCode, tempAgenda, Configuration.noId);
+					agendasOf(ServiceManager.this).put("-1", myAgenda);
 				}
 			}
 			return action;
