@@ -807,7 +807,7 @@ public final class ServiceManager
 				}
 				else if(response.command.equals("sendQuestion"))
 				{
-					QuestionResult q = QuestionResult.fromJson2(response.json);
+					QuestionResult q = QuestionResult.fromJson(response.json);
 					questionResults.add(q);
 					App.getLogger().log(ServiceManager.class, "pregunta respondida, " + q.toString());
 					// The result is always recorded, even when the server flagged an error. The

@@ -33,7 +33,7 @@ public class StartApp {
         System.out.println("Backend stand-in: " + AppRun.backend().url());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         System.out.println("Pantalla abierta: " + splash.getClass().getSimpleName());
-        AppRun.runUntil(() -> splash.loadFailed && splash.progress == 360
+        AppRun.runUntil(() -> splash.loadEnded && splash.progress == 360
                 && (ShadowToast.getLatestToast() != null || splash.isFinishing()));
 
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -32,11 +32,11 @@ public class AgendasActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agendas);
 
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         AgendasSwipeRefreshListFragment f = new AgendasSwipeRefreshListFragment();
-        fragmentManager.replace(R.id.agenda_fragment, f);
-        fragmentManager.commit();
+        transaction.replace(R.id.agenda_fragment, f);
+        transaction.commit();
         // The result is discarded; this call has no lasting effect here.
         getSupportFragmentManager().beginTransaction();
 
@@ -58,8 +58,8 @@ public class AgendasActivity extends BaseFragmentActivity {
 
         // The field is never assigned in this class, so the listener is set on every resume.
         if (fragmentContainer == null) {
-            ImageButton closeSession = findViewById(R.id.expositors_button_guide);
-            closeSession.setOnClickListener(new View.OnClickListener() {
+            ImageButton buttonGuide = findViewById(R.id.expositors_button_guide);
+            buttonGuide.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     finish();

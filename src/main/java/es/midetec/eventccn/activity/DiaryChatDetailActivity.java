@@ -87,8 +87,8 @@ public class DiaryChatDetailActivity extends BaseFragmentActivity {
                 // list and for each agenda and day.
                 viewPager.setCurrentItem(App.getService(AppSession.class).getSpeakerChatPosition());
             } else {
-                String appId = App.getService(AppSession.class).getCurrentAgenda().id;
-                viewPager.setCurrentItem(App.getService(AppSession.class).getChatPosition(appId, dayIndex));
+                String agendaId = App.getService(AppSession.class).getCurrentAgenda().id;
+                viewPager.setCurrentItem(App.getService(AppSession.class).getChatPosition(agendaId, dayIndex));
             }
 
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -101,13 +101,13 @@ public class DiaryChatDetailActivity extends BaseFragmentActivity {
                     if (fromSpeaker) {
                         App.getService(AppSession.class).setSpeakerChatPosition(position);
                     } else {
-                        String appId = App.getService(AppSession.class).getCurrentAgenda().id;
+                        String agendaId = App.getService(AppSession.class).getCurrentAgenda().id;
                         // Both branches do the same thing, so dayIndex does not change behaviour
                         // here.
                         if (dayIndex != 0) {
-                            App.getService(AppSession.class).setChatPosition(appId, position, dayIndex);
+                            App.getService(AppSession.class).setChatPosition(agendaId, position, dayIndex);
                         } else {
-                            App.getService(AppSession.class).setChatPosition(appId, position, dayIndex);
+                            App.getService(AppSession.class).setChatPosition(agendaId, position, dayIndex);
                         }
                     }
                 }
@@ -136,8 +136,8 @@ public class DiaryChatDetailActivity extends BaseFragmentActivity {
             if (fromSpeaker)  {
                 return App.getService(AppSession.class).getSpeakerChatCount();
             } else {
-                String appId = App.getService(AppSession.class).getCurrentAgenda().id;
-                return App.getService(AppSession.class).getChatCount(appId, dayIndex);
+                String agendaId = App.getService(AppSession.class).getCurrentAgenda().id;
+                return App.getService(AppSession.class).getChatCount(agendaId, dayIndex);
 
             }
         }
@@ -148,11 +148,11 @@ public class DiaryChatDetailActivity extends BaseFragmentActivity {
             if (fromSpeaker)  {
                 diaryChat = App.getService(AppSession.class).getSpeakerChat(position);
             } else {
-                String appId = App.getService(AppSession.class).getCurrentAgenda().id;
+                String agendaId = App.getService(AppSession.class).getCurrentAgenda().id;
                 if (dayIndex != 0) {
-                    diaryChat =  App.getService(AppSession.class).getChat(appId, position, dayIndex);
+                    diaryChat =  App.getService(AppSession.class).getChat(agendaId, position, dayIndex);
                 } else {
-                    diaryChat =  App.getService(AppSession.class).getChat(appId, position, dayIndex);
+                    diaryChat =  App.getService(AppSession.class).getChat(agendaId, position, dayIndex);
 
                 }
             }

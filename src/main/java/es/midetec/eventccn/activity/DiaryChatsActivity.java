@@ -51,17 +51,17 @@ public class DiaryChatsActivity extends BaseFragmentActivity {
 
         agendaType = (AgendaType) getIntent().getExtras().getSerializable("agendatype_param");
 
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (agendaType == AgendaType.Standard)
-            fragmentManager.replace(R.id.obras_fragment, new DiaryChatTabsFragment());
+            transaction.replace(R.id.obras_fragment, new DiaryChatTabsFragment());
         else {
             // For a custom agenda, sets the current agenda to the one with id "-1" before the
             // fragment reads it.
             App.getService(AppSession.class).setCurrentAgenda(App.getService(ServiceManager.class).getAgenda("-1", App.getService(AppSession.class).getConfig().appId));
-            fragmentManager.replace(R.id.obras_fragment, new DiaryChatsMyAgendaFragment());
+            transaction.replace(R.id.obras_fragment, new DiaryChatsMyAgendaFragment());
 
         }
-        fragmentManager.commit();
+        transaction.commit();
 
         App.getService(VisitTracker.class).onMessage("Obras");
         App.getService(VisitTracker.class).registerClass(getClass());
@@ -83,8 +83,8 @@ public class DiaryChatsActivity extends BaseFragmentActivity {
         TextView diarytitle = findViewById(R.id.text_menu_close);
 
         if (fragmentContainer == null) {
-            ImageButton closeSession = findViewById(R.id.obras_button_guide);
-            closeSession.setOnClickListener(new View.OnClickListener() {
+            ImageButton buttonGuide = findViewById(R.id.obras_button_guide);
+            buttonGuide.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 

@@ -59,9 +59,9 @@ public class FaqsDetailActivity extends BaseFragmentActivity {
 
         // The listener is set again on every resume. If the layout has no services_button_guide
         // view, this call fails with a NullPointerException.
-        ImageButton mapButton = findViewById(R.id.services_button_guide);
+        ImageButton buttonGuide = findViewById(R.id.services_button_guide);
 
-        mapButton.setOnClickListener(new View.OnClickListener() {
+        buttonGuide.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

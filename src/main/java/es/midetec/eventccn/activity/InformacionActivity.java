@@ -56,11 +56,11 @@ public class InformacionActivity extends BaseFragmentActivity {
         super.onResume();
         App.getService(App.class).onActivityResumed(false);
 
-        // The layout must provide services_button_guide, or the cast result is null and the next
-        // line throws. The button closes this screen instead of opening a map.
-        ImageButton mapButton = findViewById(R.id.services_button_guide);
+        // The layout must provide services_button_guide, or the next line throws. The button
+        // closes this screen.
+        ImageButton buttonGuide = findViewById(R.id.services_button_guide);
 
-        mapButton.setOnClickListener(new View.OnClickListener() {
+        buttonGuide.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -54,7 +54,7 @@ public class MenuActivity extends BaseFragmentActivity implements HandlerHolder 
         @Override
         public void run() {
             // Runs 500 ms after the first resume. It reads the current app each time, so it
-            // depends on the onResume check that getCurrentApp is not null.
+            // depends on the onResume check that getConfig() is not null.
             App.getService(ServiceManager.class).loadMyAgendaChats(App.getService(AppSession.class).getConfig().appId, MenuActivity.this, null, false);
 
             App.getService(ServiceManager.class).loadSurveys(App.getService(AppSession.class).getConfig().appId, MenuActivity.this, null, false);

@@ -72,20 +72,20 @@ public class SpeakerDetailActivity extends BaseFragmentActivity {
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // do nothing
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                     // do nothing
                 }
 
                 @Override
-                public void onPageSelected(int arg0) {
+                public void onPageSelected(int position) {
                     // Stores the page the user lands on, so the next time the screen opens it
                     // starts there.
-                    App.getService(AppSession.class).setSelectedSpeakerPosition(arg0);
+                    App.getService(AppSession.class).setSelectedSpeakerPosition(position);
                 }
             });
         }

@@ -49,7 +49,7 @@ public class SplashActivity extends BaseFragmentActivity implements HandlerHolde
      * Set on error and also on success. It means the loading chain has ended. What happens next is
      * decided by loadError.
      */
-    public boolean loadFailed;
+    public boolean loadEnded;
     public long progressDelay = 100;
     public boolean emulated = false;
     public final Handler progressHandler = new Handler();
@@ -66,11 +66,11 @@ public class SplashActivity extends BaseFragmentActivity implements HandlerHolde
             }
 
             // check termination:
-            boolean loaded = App.getService(ApiService.class).isBusy();
+            boolean busy = App.getService(ApiService.class).isBusy();
 
 
             // finished:
-            if (loadFailed && progress == 360 && !loaded) {
+            if (loadEnded && progress == 360 && !busy) {
                 if (loadError != ErroresLanzamiento.NONE) {
                     switch (loadError) {
                         case ERROR_CARGA_DATOS:
@@ -156,20 +156,20 @@ public class SplashActivity extends BaseFragmentActivity implements HandlerHolde
 
     /**
      * Drives the load chain. Each step name is the callback that finished, and it starts the next
-     * load. Every failure sets loadError, sets loadFailed and speeds the wheel to 15 ms.
+     * load. Every failure sets loadError, sets loadEnded and speeds the wheel to 15 ms.
      */
     public final void runLoadStep(String step) {
         // Root and network are checked before every step, not only the first.
         if (rootDetector.isRooted()) {
             loadError = ErroresLanzamiento.ROOTED;
-            loadFailed = true;
+            loadEnded = true;
             progressDelay = 15;
             return;
         }
 
         if (!NetworkUtil.isNetworkAvailable()) {
             loadError = ErroresLanzamiento.SIN_CONEXION;
-            loadFailed = true;
+            loadEnded = true;
             progressDelay = 15;
             return;
         }
@@ -189,7 +189,7 @@ public class SplashActivity extends BaseFragmentActivity implements HandlerHolde
                 App.getService(ServiceManager.class).checkSecurity(appId, this, this);
             else {
                 loadError = ErroresLanzamiento.WRONG_SIGNATURE;
-                loadFailed = true;
+                loadEnded = true;
                 progressDelay = 15;
             }
         } else if (token != null && step.equals("getCheckSecurity")) {
@@ -201,7 +201,7 @@ public class SplashActivity extends BaseFragmentActivity implements HandlerHolde
                 App.getService(ServiceManager.class).loadFullAgendas(appId, this, this);
             else {
                 loadError = ErroresLanzamiento.WRONG_SIGNATURE;
-                loadFailed = true;
+                loadEnded = true;
                 progressDelay = 15;
             }
         } else if (token != null && step.equals("getFullAgendas")) {
@@ -210,7 +210,7 @@ public class SplashActivity extends BaseFragmentActivity implements HandlerHolde
                 App.getService(ServiceManager.class).loadSponsors(appId, this, this, false);
             else {
                 loadError = ErroresLanzamiento.WRONG_SIGNATURE;
-                loadFailed = true;
+                loadEnded = true;
                 progressDelay = 15;
             }
         } else if (token != null && step.equals("getSponsors")) {
@@ -218,7 +218,7 @@ public class SplashActivity extends BaseFragmentActivity implements HandlerHolde
             App.getLogger().log(SplashActivity.class, "Precarga de agendas finalizada. Lanzando precarga de sponsors");
             if (emulated) {
                 loadError = ErroresLanzamiento.EMULED;
-                loadFailed = true;
+                loadEnded = true;
                 progressDelay = 15;
             } else
                 App.getService(ServiceManager.class).loadBanners(appId, this, this, false);
@@ -238,12 +238,12 @@ public class SplashActivity extends BaseFragmentActivity implements HandlerHolde
                     // required data missing
                     ErroresLanzamiento.ERROR_CARGA_DATOS;
 
-            loadFailed = true;
+            loadEnded = true;
             progressDelay = 15;
         } else { // successful termination
 
             // Success leaves loadError as NONE, so the progress loop opens the menu.
-            loadFailed = true;
+            loadEnded = true;
             progressDelay = 15;
         }
 
@@ -309,7 +309,7 @@ public class SplashActivity extends BaseFragmentActivity implements HandlerHolde
         progressHandler.removeCallbacks(progressRunnable);
         progressHandler.post(progressRunnable);
         // A resume after the chain has ended does not restart loading.
-        if (!loadFailed) {
+        if (!loadEnded) {
             // The result is stored before the chain starts, because the "getSponsors" step reads
             // it.
             emulated = EmulatorDetectUtil.a(this);

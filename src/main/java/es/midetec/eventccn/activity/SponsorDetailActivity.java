@@ -59,19 +59,19 @@ public class SponsorDetailActivity extends BaseFragmentActivity {
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // do nothing
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                     // do nothing
                 }
 
                 @Override
-                public void onPageSelected(int arg0) {
+                public void onPageSelected(int position) {
                     // Stores the selected page so the screen reopens at the same sponsor.
-                    App.getService(AppSession.class).setSelectedSponsorPosition(arg0);
+                    App.getService(AppSession.class).setSelectedSponsorPosition(position);
                 }
             });
         }

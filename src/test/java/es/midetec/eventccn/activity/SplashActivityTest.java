@@ -33,7 +33,7 @@ public class SplashActivityTest {
 
     private SplashActivity runSplash() throws InterruptedException {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppRun.runUntil(() -> splash.loadFailed && splash.progress == 360 && ShadowToast.getLatestToast() != null);
+        AppRun.runUntil(() -> splash.loadEnded && splash.progress == 360 && ShadowToast.getLatestToast() != null);
         return splash;
     }
 

@@ -100,26 +100,26 @@ public class DiaryChat extends BaseDomain {
      * gives 12. Returns 0 when dia_id is null, empty or not a number.
      */
     public int getDayNumber() {
-        Integer monthDay = 0;
+        int dayNumber = 0;
 
         if (this.dia_id != null && !this.dia_id.isEmpty()) {
             int spacePos = this.dia_id.indexOf(" ");
             if (spacePos != -1) {
-                String monthString = this.dia_id.substring(spacePos + 1);
+                String dayString = this.dia_id.substring(spacePos + 1);
                 try {
-                    monthDay = Integer.parseInt(monthString, 10);
+                    dayNumber = Integer.parseInt(dayString, 10);
                 } catch (Exception e) {
                     // not a number: day stays 0
                 }
             } else {
                 try {
-                    monthDay = Integer.parseInt(this.dia_id, 10);
+                    dayNumber = Integer.parseInt(this.dia_id, 10);
                 } catch (Exception e) {
                     // not a number: day stays 0
                 }
             }
         }
-        return monthDay;
+        return dayNumber;
     }
 
     /**

@@ -22,7 +22,7 @@ public class QuestionResult extends BaseDomain {
     /**
      * Returns null for null or empty input.
      */
-    public static QuestionResult fromJson2(String json) {
+    public static QuestionResult fromJson(String json) {
         Gson gson = new Gson();
         QuestionResult result = gson.fromJson(json, QuestionResult.class);
         return result;
