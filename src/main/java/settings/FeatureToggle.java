@@ -29,7 +29,7 @@ public class FeatureToggle {
         return attached == null ? DEFAULT_LANGUAGE : attached.getString(KEY_LANGUAGE, DEFAULT_LANGUAGE);
     }
 
-    public boolean isEnabled() {
+    public boolean isTrackingEnabled() {
         SharedPreferences attached = preferences;
         return attached != null && attached.getBoolean(KEY_TRACKING, false);
     }

@@ -103,14 +103,14 @@ public final class AgendaStorage {
      */
     public static boolean save(String uri, Agenda agenda) {
 
-        boolean lo_feeling = true;
+        boolean saved = true;
 
         File basePath = new File(App.getBasePath());
         if (!basePath.exists()) {
-            lo_feeling = basePath.mkdirs();
+            saved = basePath.mkdirs();
         }
 
-        if (lo_feeling) {
+        if (saved) {
 
             FileOutputStream fo = null;
             OutputStreamWriter ow = null;
@@ -125,7 +125,7 @@ public final class AgendaStorage {
             } catch (Exception e) {
                 CrashHandler.reportThrowable(e);
                 App.getLogger().log(AgendaStorage.class, "Error guardando my agenda.");
-                lo_feeling = false;
+                saved = false;
             } finally {
                 if (ow != null)
                     try {
@@ -133,7 +133,7 @@ public final class AgendaStorage {
                         // stay empty or be cut short, so a failure here fails the save.
                         ow.close();
                     } catch (IOException e) {
-                        lo_feeling = false;
+                        saved = false;
                     }
                 if (fo != null)
                     try {
@@ -142,7 +142,7 @@ public final class AgendaStorage {
                     }
             }
         }
-        return lo_feeling;
+        return saved;
     }
 
     /**

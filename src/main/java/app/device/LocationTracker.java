@@ -33,7 +33,7 @@ public final class LocationTracker {
 
             @Override
             public void onLocationChanged(Location location) {
-                onLocationChanged2(location);
+                updateLocation(location);
             }
 
             @Override
@@ -97,16 +97,16 @@ public final class LocationTracker {
      * when the two already agree.
      */
     public static void update() {
-        if (App.getService(FeatureToggle.class).isEnabled() && !tracking) {
+        if (App.getService(FeatureToggle.class).isTrackingEnabled() && !tracking) {
             startTracking();
-        } else if (!App.getService(FeatureToggle.class).isEnabled() && tracking) {
+        } else if (!App.getService(FeatureToggle.class).isTrackingEnabled() && tracking) {
             stopTracking();
         }
 
     }
 
     public static void startTracking() {
-        if (App.getService(FeatureToggle.class).isEnabled() && !tracking) {
+        if (App.getService(FeatureToggle.class).isTrackingEnabled() && !tracking) {
             tracking = true;
             if (listeners != null) {
                 Iterator<LocationTracker.Callback> iterator = listeners.iterator();
@@ -126,13 +126,13 @@ public final class LocationTracker {
                 @Override
                 public void run() {
                     if (tracking && !App.getService(App.class).isInBackground()) {
-                        // Requests updates at least every 5 ms, with no minimum distance, from
+                        // Requests updates at most every 5 ms, with no minimum distance, from
                         // both providers.
                         getLocationManager().requestLocationUpdates("network", 5L, 0.0F, getListener());
                         getLocationManager().requestLocationUpdates("gps", 5L, 0.0F, getListener());
                         // Passing null seeds lastLocation from the last known GPS and network
                         // fixes.
-                        onLocationChanged2(null);
+                        updateLocation(null);
                     }
 
                 }
@@ -195,10 +195,6 @@ public final class LocationTracker {
 
     }
 
-
-    public static void onLocationChanged2(Location location) {
-        updateLocation(location);
-    }
 
     public static LocationListener getListener() {
         return listener;

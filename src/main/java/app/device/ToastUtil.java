@@ -6,17 +6,17 @@ import android.widget.Toast;
 public final class ToastUtil {
 
     public static void showLong(Context context, String text) {
-        show2(context, text, Toast.LENGTH_LONG);
+        show(context, text, Toast.LENGTH_LONG);
     }
 
     public static void showShort(Context context, String text) {
-        show2(context, text, Toast.LENGTH_SHORT);
+        show(context, text, Toast.LENGTH_SHORT);
     }
 
     /**
      * Toast.makeText must run on a thread with a Looper, normally the main thread.
      */
-    public static void show2(Context context, String text, int duration) {
+    public static void show(Context context, String text, int duration) {
         Toast.makeText(context, text, duration).show();
     }
 }

@@ -77,7 +77,7 @@ public final class VisitTracker {
         this.wifiManager = getWifiManager();
     }
 
-    public void onMessage(String bssid) {
+    public void onMessage(String section) {
     }
 
     public synchronized void onSpeakerVisit(Speaker s) {
