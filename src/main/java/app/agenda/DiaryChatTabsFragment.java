@@ -251,16 +251,16 @@ public void onViewCreated(View view, Bundle savedInstanceState) {
     EditText buscarPanel = view.findViewById(R.id.buscar_panel);
     buscarPanel.setOnFocusChangeListener(new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             // Gaining focus empties the hint text and losing focus puts it back; searching is
             // raised around each setText so the text watcher's search is ignored.
-            if(b) {
+            if(hasFocus) {
                 searching = true;
                 ((EditText)view).setText("");
                 searching = false;
                 InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
-            } else if(!b) {
+            } else if(!hasFocus) {
                 searching = true;
                 ((EditText)view).setText(R.string.buscar);
                 searching = false;

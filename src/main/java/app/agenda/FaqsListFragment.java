@@ -310,14 +310,14 @@ public class FaqsListFragment extends RefreshListFragment implements HandlerHold
         setRefreshing(false);
     }
     
-    public static boolean setSearching(FaqsListFragment faqsListFragment, boolean b)
+    public static boolean setSearching(FaqsListFragment faqsListFragment, boolean searching)
     {
-        return faqsListFragment.searching = b;
+        return faqsListFragment.searching = searching;
     }
     
-    public static void triggerRefresh(FaqsListFragment faqsListFragment, boolean b)
+    public static void triggerRefresh(FaqsListFragment faqsListFragment, boolean force)
     {
-        faqsListFragment.refreshAnswers(b);
+        faqsListFragment.refreshAnswers(force);
     }
     
     /**
@@ -443,12 +443,12 @@ public class FaqsListFragment extends RefreshListFragment implements HandlerHold
         }
 
         @Override
-        public void afterTextChanged(Editable arg0)
+        public void afterTextChanged(Editable s)
         {
             // cancel the pending search and delay a new one, so we don't search too frequently
             handler.removeCallbacks(searchRunnable);
             // Stored so the runnable reads the newest text when it fires.
-            lastEditable = arg0;
+            lastEditable = s;
             handler.postDelayed(searchRunnable, 400);
         }
 

@@ -45,9 +45,9 @@ public class InfoFragment extends RefreshListFragment implements HandlerHolder, 
         }
     };
     
-    public static void triggerInfoRefresh(InfoFragment infoFragmentListFragment, boolean b)
+    public static void triggerInfoRefresh(InfoFragment infoFragment, boolean force)
     {
-        infoFragmentListFragment.refreshInfo(b);
+        infoFragment.refreshInfo(force);
     }
     
     public String lastTag = null;
@@ -173,14 +173,14 @@ public class InfoFragment extends RefreshListFragment implements HandlerHolder, 
         return handler;
     }
     
-    public static boolean checkDestroyed(InfoFragment infoFragmentListFragment)
+    public static boolean checkDestroyed(InfoFragment infoFragment)
     {
-        return infoFragmentListFragment.destroyed;
+        return infoFragment.destroyed;
     }
     
-    public static void updateInfoAdapterOf(InfoFragment infoFragmentListFragment)
+    public static void updateInfoAdapterOf(InfoFragment infoFragment)
     {
-        infoFragmentListFragment.updateInfoAdapter();
+        infoFragment.updateInfoAdapter();
     }
     
 }

@@ -299,7 +299,7 @@ public class SpeakersFragment extends RefreshListFragment implements HandlerHold
         private final SpeakersFragment fragment;
         public Handler handler;
         public Runnable runnable;
-        public Editable s;
+        public Editable text;
 
         public SearchTextWatcher(SpeakersFragment fragment) {
             this.fragment = fragment;
@@ -308,11 +308,11 @@ public class SpeakersFragment extends RefreshListFragment implements HandlerHold
         }
 
     	@Override
-    	public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+    	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     	}
 
     	@Override
-    	public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+    	public void onTextChanged(CharSequence s, int start, int before, int count) {
     	}
 
         @Override
@@ -324,7 +324,7 @@ public class SpeakersFragment extends RefreshListFragment implements HandlerHold
             if (fragment.buscando) {
                 return;
             }
-            this.s = s;
+            this.text = s;
             handler.postDelayed(runnable, 400);
         }
 
@@ -339,7 +339,7 @@ public class SpeakersFragment extends RefreshListFragment implements HandlerHold
             public void run() {
             	// Reads the most recent Editable stored by afterTextChanged, not the one from the
             	// first edit.
-            	fragment.filterSpeakers(watcher.s.toString());
+            	fragment.filterSpeakers(watcher.text.toString());
             }
 
         }

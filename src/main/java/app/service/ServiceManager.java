@@ -475,8 +475,7 @@ public final class ServiceManager
 				}
 				else if(response.command.contains("getChatSpeakers"))
 				{
-					ChatSpeakersResponse sk2 = ChatSpeakersResponse.fromJson(response.json);
-					List<Speaker> os = sk2.data;
+					List<Speaker> os = ChatSpeakersResponse.fromJson(response.json).data;
 					// params is expected as "chatId,day". A missing or non-numeric day throws,
 					// which is caught below, and the method returns false.
 					String[] chatDay = response.params.split(",");
@@ -516,8 +515,7 @@ public final class ServiceManager
 				}
 				else if(response.command.contains("getAgendaChatsByDay"))
 				{
-					DiaryChatsResponse sk2 = DiaryChatsResponse.fromJson(response.json);
-					List<DiaryChat> os = sk2.data;
+					List<DiaryChat> os = DiaryChatsResponse.fromJson(response.json).data;
 					// params is expected as "agendaId,day". The agenda must already be cached, or
 					// a NullPointerException is caught and the method returns false.
 					String[] agendaDay = response.params.split(",");
@@ -558,8 +556,7 @@ public final class ServiceManager
 				}
 				else if(response.command.contains("getChatsAgenda"))
 				{
-					DiaryChatsResponse sk2 = DiaryChatsResponse.fromJson(response.json);
-					List<DiaryChat> os = sk2.data;
+					List<DiaryChat> os = DiaryChatsResponse.fromJson(response.json).data;
 					String[] agendaDay = response.params.split(",");
 					String agendaCode = agendaDay[0];
 					Collections.sort(os, new Comparator<DiaryChat>()
@@ -590,8 +587,7 @@ public final class ServiceManager
 				}
 				else if(response.command.equals("getSpeakers"))
 				{
-					SpeakersResponse sk2 = SpeakersResponse.fromJson(response.json);
-					List<Speaker> os = sk2.data;
+					List<Speaker> os = SpeakersResponse.fromJson(response.json).data;
 					if(speakers.containsKey(response.params))
 						speakers.remove(response.params);
 					Collections.sort(os, new Comparator<Speaker>()
@@ -622,8 +618,7 @@ public final class ServiceManager
 				}
 				else if(response.command.equals("getSpeakerChats"))
 				{
-					SpeakerChatsResponse sk2 = SpeakerChatsResponse.fromJson(response.json);
-					List<DiaryChat> os = sk2.data;
+					List<DiaryChat> os = SpeakerChatsResponse.fromJson(response.json).data;
 					final String[] baseconfigSpeaker = response.params.split(",");
 					Collections.sort(os, new Comparator<DiaryChat>()
 					{
@@ -682,8 +677,7 @@ public final class ServiceManager
 				}
 				else if(response.command.equals("getSponsors"))
 				{
-					SponsorsResponse sk2 = SponsorsResponse.fromJson(response.json);
-					List<Sponsor> os = sk2.data;
+					List<Sponsor> os = SponsorsResponse.fromJson(response.json).data;
 					if(sponsors.containsKey(response.params))
 						sponsors.remove(response.params);
 					LinkedHashMap<String, Sponsor> aux = new LinkedHashMap<>();
@@ -699,8 +693,7 @@ public final class ServiceManager
 				}
 				else if(response.command.equals("getAgendas"))
 				{
-					AgendasResponse sk2 = AgendasResponse.fromJson(response.json);
-					List<Agenda> os = sk2.data;
+					List<Agenda> os = AgendasResponse.fromJson(response.json).data;
 					// Keeps the personal agenda stored under "-1" so a refresh of the public list
 					// does not drop it.
 					Agenda myAgenda = getAgenda("-1",response.params);
@@ -750,8 +743,7 @@ public final class ServiceManager
 				}
 				else if(response.command.equals("getEncuestas"))
 				{
-					SurveysResponse sk2 = SurveysResponse.fromJson(response.json);
-					List<Survey> os = sk2.data;
+					List<Survey> os = SurveysResponse.fromJson(response.json).data;
 					if(surveys.containsKey(response.params))
 						surveys.remove(response.params);
 					App.getLogger().log(ServiceManager.class, "Visitas guiadas te proponemos obtenidas para el museo, " + response.params + ": " + os.size());
@@ -765,8 +757,7 @@ public final class ServiceManager
 				}
 				else if(response.command.equals("getInfo"))
 				{
-					InfoResponse sk2 = InfoResponse.fromJson(response.json);
-					List<Info> os = sk2.data;
+					List<Info> os = InfoResponse.fromJson(response.json).data;
 					// A response with no entries clears info, so getInfo returns null afterwards.
 					info = null;
 					if(!os.isEmpty())
@@ -775,8 +766,7 @@ public final class ServiceManager
 				}
 				else if(response.command.equals("getBanners"))
 				{
-					BannersResponse sk2 = BannersResponse.fromJson(response.json);
-					List<Banner> os = sk2.data;
+					List<Banner> os = BannersResponse.fromJson(response.json).data;
 					// Banners and answers are replaced as a whole set. An empty response empties
 					// the cache.
 					banners.clear();
@@ -793,8 +783,7 @@ public final class ServiceManager
 				}
 				else if(response.command.equals("getAnswers"))
 				{
-					AnswersResponse sk2 = AnswersResponse.fromJson(response.json);
-					List<Answer> os = sk2.data;
+					List<Answer> os = AnswersResponse.fromJson(response.json).data;
 					answers.clear();
 					LinkedHashMap<String, Answer> aux = new LinkedHashMap<>();
 					for (Answer a : os)
@@ -816,8 +805,7 @@ public final class ServiceManager
 				}
 				else if(response.command.contains("getSalas"))
 				{
-					RoomsResponse sk2 = RoomsResponse.fromJson(response.json);
-					List<Sala> os = sk2.data;
+					List<Sala> os = RoomsResponse.fromJson(response.json).data;
 					if(!rooms.isEmpty())
 						rooms.clear();
 					Collections.sort(os, new Comparator<Sala>()
