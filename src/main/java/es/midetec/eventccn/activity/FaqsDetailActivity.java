@@ -30,10 +30,10 @@ public class FaqsDetailActivity extends BaseFragmentActivity {
 
 
     @Override
-    public void onCreate(Bundle b) {
+    public void onCreate(Bundle savedInstanceState) {
         // The superclass must run before setContentView, and the layout must be set before the
         // fragment is placed into R.id.faqs_fragment.
-        super.onCreate(b);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_faqs);
 
         // carga del fragment de preguntas frecuentes

@@ -28,8 +28,8 @@ public class InformacionActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The layout must contain R.id.informacion_fragment before the fragment is placed there.
         setContentView(R.layout.activity_informacion);

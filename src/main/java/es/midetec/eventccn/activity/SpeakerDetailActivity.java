@@ -38,8 +38,8 @@ public class SpeakerDetailActivity extends BaseFragmentActivity {
     public boolean fromChat;
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_speakerdetail);
 

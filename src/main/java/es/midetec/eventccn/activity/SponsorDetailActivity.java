@@ -26,8 +26,8 @@ public class SponsorDetailActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_sponsordetail);
 
